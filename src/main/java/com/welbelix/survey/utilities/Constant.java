@@ -15,19 +15,22 @@ public class Constant {
     /**
      * The trailing slash is required because every endpoint below appends a bare name with no
      * leading slash. For example, a base ending in "v1/" plus "user" gives a path ending in
-     * "v1/user". Dropping the slash would run the version and the name together.
+     * "v1/user". Dropping the slash would run the version and the name together. The JVM system
+     * property survey.baseUrl, where set, replaces this literal (it points tests at a local server).
      */
-    public static String baseUrl = "https://api.surveyly.example/survey/android/v1/";
+    public static String baseUrl = System.getProperty("survey.baseUrl", "https://api.surveyly.example/survey/android/v1/");
     /**
      * This is built by concatenation, so http_protocol must be declared above it. Java rejects a
-     * simple-name forward reference in a static initializer.
+     * simple-name forward reference in a static initializer. The system property
+     * survey.baseUrlWithoutWebservice, where set, replaces the whole value.
      */
-    public static String baseUrlWithoutWebservice = http_protocol+"survey.surveyly.example/";
+    public static String baseUrlWithoutWebservice = System.getProperty("survey.baseUrlWithoutWebservice", http_protocol+"survey.surveyly.example/");
     /**
      * This is a second base, separate from baseUrl. Only forgotpassword, register, sociallogin and
-     * loginUrl are built from it; every other endpoint uses baseUrl.
+     * loginUrl are built from it; every other endpoint uses baseUrl. The system property
+     * survey.baseUrlAccount_webservice, where set, replaces this literal.
      */
-    public static String baseUrlAccount_webservice = "https://api.surveyly.example/accounts/android/v1/";
+    public static String baseUrlAccount_webservice = System.getProperty("survey.baseUrlAccount_webservice", "https://api.surveyly.example/accounts/android/v1/");
 
     /* ---Login----*/
     public static String loginUrl = baseUrlAccount_webservice +"login";
