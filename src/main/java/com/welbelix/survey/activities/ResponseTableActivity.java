@@ -119,7 +119,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
     JSONObject raw_table_data;
     TextView end_date_view;
     Boolean exclude_skipped;
-    String selected_question_ids;
+    String selected_question_ids = "0";
 
     TableView tableView;
     DownloadManager downloadManager;
@@ -291,7 +291,6 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             });
 
             exclude_skipped = StoredSharedpreferences.getInstance(ResponseTableActivity.this).getBoolean("exclude_skipped");
-            selected_question_ids = "0";
 
             // Custom does not fetch here. The fetch waits for getCustomData, once both dates are
             // chosen.
@@ -301,7 +300,6 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
 
 
         exclude_skipped = StoredSharedpreferences.getInstance(ResponseTableActivity.this).getBoolean("exclude_skipped");
-        selected_question_ids = "0";
         start_date_view.setText(start_date);
         end_date_view.setText(end_date);
 
@@ -356,7 +354,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                 getDataFromServer();
 
                 // Moving the spinner to a different position runs onItemSelected, which recomputes
-                // the dates for that item and sets selected_question_ids back to "0".
+                // the dates for that item. The question selection stays.
                 String spinner_item= StoredSharedpreferences.getInstance(ResponseTableActivity.this).getString("date_range_selected");
                 if (spinner_item.equals("Last 7 Days")) {
                     spinner.setSelection(0);

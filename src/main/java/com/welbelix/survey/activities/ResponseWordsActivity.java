@@ -84,6 +84,7 @@ public class ResponseWordsActivity extends AppCompatActivity {
         survey_form_unique_key = intent.getStringExtra("survey_form_unique_key");
 
         noDataAvailable = findViewById(R.id.noDataAvailable);
+        table_contatiner = findViewById(R.id.table_contatiner);
 
 
 
@@ -158,10 +159,8 @@ public class ResponseWordsActivity extends AppCompatActivity {
             JSONObject songObject = new JSONObject();
             songObject.put("id",survey_form_id);
             songObject.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
-            // The date range sent is read from shared preferences, not from the start_date and
-            // end_date fields.
-            songObject.put("from_date",StoredSharedpreferences.getInstance(this).getString("start_date"));
-            songObject.put("to_date",StoredSharedpreferences.getInstance(this).getString("end_date"));
+            songObject.put("from_date",start_date);
+            songObject.put("to_date",end_date);
             songObject.put("surveyor_id", "eDsmukc2y");
 
             // getBody sends this string, the same JSON as songObject, encoded as UTF-8.
@@ -288,8 +287,8 @@ public class ResponseWordsActivity extends AppCompatActivity {
 
     /**
      * Builds the header row and one row per response. The first 7 entries of "questions" and of
-     * each response are moved to the end. Each later entry i is kept only when its qid, qid[i -
-     * 7], is in the selection. Example: with 10 questions the header is S No, then the kept ones
+     * each response are moved to the end. Each later entry i is kept when the selection is "0"
+     * (all) or its qid, qid[i - 7], is in the selection. Example: with 10 questions the header is S No, then the kept ones
      * of q7–q9, then q0–q6. "qid" needs at least length - 7 entries, or a JSONException ends the
      * build.
      */
@@ -305,10 +304,11 @@ public class ResponseWordsActivity extends AppCompatActivity {
         List<String> extraQuestionsHeaders = new ArrayList<>();
         headers.add("S No");
         for(int i = 0;i<questionsArray.length();i++){
-            // A column is kept when selected_question_ids, as a string, contains the qid string.
+            // A column is kept when all are selected ("0") or selected_question_ids, as a string,
+            // contains the qid string.
             if(i < 7)
                 extraQuestionsHeaders.add(questionsArray.getString(i));
-            else if(selected_question_ids.contains(qidArray.getString(i - 7)))
+            else if(selected_question_ids.equals("0") || selected_question_ids.contains(qidArray.getString(i - 7)))
                 headers.add(questionsArray.getString(i));
         }
         headers.addAll(extraQuestionsHeaders);
@@ -328,7 +328,7 @@ public class ResponseWordsActivity extends AppCompatActivity {
             for(int j = 0;j<singleResponse.length();j++){
                 if(j < 7)
                     rowExtraQuestions.add(singleResponse.getString(j));
-                else if(selected_question_ids.contains(qidArray.getString(j - 7)))
+                else if(selected_question_ids.equals("0") || selected_question_ids.contains(qidArray.getString(j - 7)))
                     row.add(singleResponse.getString(j));
 
             }
