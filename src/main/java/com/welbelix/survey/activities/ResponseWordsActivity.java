@@ -288,8 +288,8 @@ public class ResponseWordsActivity extends AppCompatActivity {
     /**
      * Builds the header row and one row per response. The first 7 entries of "questions" and of
      * each response are moved to the end. Each later entry i is kept when the selection is "0"
-     * (all) or its qid, qid[i - 7], is in the selection. Example: with 10 questions the header is S No, then the kept ones
-     * of q7–q9, then q0–q6. "qid" needs at least length - 7 entries, or a JSONException ends the
+     * (all) or its qid, qid[i - 7], is in the selection. Example: with 10 questions the header is
+     * S No, then the kept ones of q7–q9, then q0–q6. "qid" needs at least length - 7 entries, or a JSONException ends the
      * build.
      */
     private void generateTable(JSONObject jsonObject) throws JSONException {
