@@ -55,6 +55,7 @@ public class SurveyServer {
         this.files = files;
         endpoints.put("addSurvey", this::addSurvey);
         endpoints.put("surveyforms", this::surveyforms);
+        ResponseEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
@@ -102,6 +103,17 @@ public class SurveyServer {
         return id == null ? null : surveys.get(String.valueOf(id));
     }
 
+    /** An endpoint's answer that is a file (its bytes and their type) instead of JSON. */
+    static class FileReply extends JSONObject {
+        final byte[] bytes;
+        final String type;
+
+        FileReply(byte[] bytes, String type) {
+            this.bytes = bytes;
+            this.type = type;
+        }
+    }
+
     static JSONObject ok() throws JSONException {
         return new JSONObject().put("status", true);
     }
@@ -126,7 +138,12 @@ public class SurveyServer {
                 String name = path.substring(SERVICE_PATH.length());
                 if (!endpoints.containsKey(name)) code = 404;
                 String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-                reply = answer(name, body.isEmpty() ? new JSONObject() : new JSONObject(body)).toString().getBytes(StandardCharsets.UTF_8);
+                JSONObject answer = answer(name, body.isEmpty() ? new JSONObject() : new JSONObject(body));
+                reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+                if (answer instanceof FileReply) {
+                    reply = ((FileReply) answer).bytes;
+                    type = ((FileReply) answer).type;
+                }
             } else {
                 File file = new File(files, path.substring(1));
                 if (file.isFile()) {

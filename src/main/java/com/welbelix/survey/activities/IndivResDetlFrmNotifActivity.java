@@ -229,7 +229,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             return true;
         }
         else{
-            return super.onContextItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 

@@ -345,7 +345,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 return true;
 
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void DeleteThisResponse() {
