@@ -199,7 +199,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         total_responses.setText(" / " + String.valueOf(adapter.getCount()));
 
         if(toolbar!=null) {
-            toolbar.setTitle("New Response");
+            setTitle("New Response");
         }
 
         download_single_response_pdf.setOnClickListener(new View.OnClickListener() {

@@ -229,7 +229,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
-                toolbar.setTitle("Response " + response_number.getText().toString());
+                setTitle("Response " + response_number.getText().toString());
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

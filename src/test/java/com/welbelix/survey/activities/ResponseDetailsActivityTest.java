@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.welbelix.survey.R;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
@@ -49,6 +53,14 @@ public class ResponseDetailsActivityTest {
         server = TestServer.get();
         survey = seed(server);
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("user_id", USER);
+        forgetFileProviderRoots();
+    }
+
+    /** FileProvider keeps its roots in a static cache across tests, while each test has its own external storage folder. */
+    static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static JSONObject question(JSONObject survey, int n, int qtype, String text) throws Exception {
@@ -133,6 +145,7 @@ public class ResponseDetailsActivityTest {
         assertEquals(View.VISIBLE, graphRoot.getChildAt(7).findViewById(R.id.response_image).getVisibility());
         assertEquals("+91-99999", ((TextView) graphRoot.getChildAt(9).findViewById(R.id.phone)).getText().toString());
         assertEquals(" / 2", ((TextView) activity.findViewById(R.id.total_responses)).getText().toString());
+        assertEquals("Response 2", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
@@ -146,6 +159,7 @@ public class ResponseDetailsActivityTest {
         assertEquals("This is the first response.", ShadowToast.getTextOfLatestToast());
         activity.fab_next(null);
         assertEquals("1", number.getText().toString());
+        assertEquals("Response 1", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString());
         assertTrue(rows(graphRoot).startsWith("1. Your name? | Ravi\n2. Colours? | -skipped-\n"));
         assertEquals(11, graphRoot.getChildCount());
         activity.fab_next(null);
