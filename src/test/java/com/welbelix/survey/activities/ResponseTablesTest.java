@@ -65,6 +65,7 @@ public class ResponseTablesTest {
         prefs.putString("user_id", "601");
         id = server.answer("addSurvey", new JSONObject().put("userid", "601").put("name", "Table survey"))
                 .getJSONObject("data").getString("insert_id");
+        ResponseDetailsActivityTest.forgetFileProviderRoots();
         JSONObject survey = server.survey(id);
         survey.getJSONArray("questionnaire")
                 .put(new JSONObject().put("id", "7001").put("qtype", 1).put("text", "Your name?"))
