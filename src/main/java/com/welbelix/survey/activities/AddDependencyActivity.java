@@ -677,6 +677,8 @@ public class AddDependencyActivity extends AppCompatActivity {
                             edittext_answer.setText("");
                         }
                         edittext_answer.setVisibility(View.VISIBLE);
+                        // Back to text, in case the row held a rating question before.
+                        edittext_answer.setInputType(InputType.TYPE_CLASS_TEXT);
                         spinner_answer.setVisibility(View.GONE);
                     } else if (question_type_id.equals("2") || question_type_id.equals("3") || question_type_id.equals("4")) {
 

@@ -174,6 +174,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                         e.printStackTrace();
                     }
 
+                } else {
+                    first_question_id = "0";
                 }
             }
 
@@ -232,6 +234,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                         e.printStackTrace();
                     }
 
+                } else {
+                    second_question_id = "0";
                 }
             }
 
