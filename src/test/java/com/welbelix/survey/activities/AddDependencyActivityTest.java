@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,21 +18,15 @@ import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.time.Duration;
 
@@ -47,32 +40,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AddDependencyActivityTest.DeviceSpinner.class)
 public class AddDependencyActivityTest {
-
-    /**
-     * Robolectric's spinner tells its listener at once on setSelection, and again at layout; a
-     * device tells it at layout only, which the screen's restore of saved rows relies on.
-     */
-    @Implements(AbsSpinner.class)
-    public static class DeviceSpinner extends ShadowAbsSpinner {
-        @RealObject AbsSpinner spinner;
-
-        @Implementation
-        @Override
-        protected void setSelection(int position) {
-            reflector(Real.class, spinner).setSelection(position);
-        }
-
-        @ForType(AbsSpinner.class)
-        interface Real {
-            @Direct
-            void setSelection(int position);
-        }
-    }
 
     SurveyServer server;
     String survey, q1, q2, q3, q4, q5, yes, no;
@@ -80,6 +50,9 @@ public class AddDependencyActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric's spinner otherwise tells its listener at once on setSelection and again at
+        // layout; a device tells it at layout only, which the restore of saved rows relies on.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestServer.get();
         survey = server.answer("addSurvey", new JSONObject().put("userid", "18").put("name", "Jumps"))
                 .getJSONObject("data").getString("insert_id");
@@ -95,6 +68,11 @@ public class AddDependencyActivityTest {
         prefs.putString("survey_form_id_new", survey);
         prefs.putString("survey_forms", SurveyForms.surveyForms(server, survey));
         prefs.putString("dependency_json", "");
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     /** The editor for q3 (question_no 3), dependency_json taken from the stand-in. */
