@@ -57,6 +57,7 @@ public class SurveyServer {
         endpoints.put("surveyforms", this::surveyforms);
         TableEndpoints.register(this);
         ResponseEndpoints.register(this);
+        SkipLogicEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
