@@ -113,6 +113,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
     LinearLayout noDataAvailable,dateview;
     List<Integer> colors;
     boolean first = true;
+    String filter_range = "";
     int questionCount=0;
 
     @Override
@@ -280,13 +281,15 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
     /**
      * Each preset sets both dates and fetches at once. "Custom" only shows the date row and wires
      * the pickers; its fetch comes from getCustomData. Every choice resets the question filter to
-     * "0", meaning all questions.
+     * "0", meaning all questions, except the range a filter has just fetched with its questions.
      */
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
         // On selecting a spinner item
         String item = adapterView.getItemAtPosition(pos).toString();
         dateview.setVisibility(View.GONE);
+        boolean filter_applied = item.equals(filter_range);
+        if(!filter_applied) filter_range = "";
 
         if(item.equals("Today")){
             start_date = Utility.getDateString(0);
@@ -371,11 +374,11 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             });
 
             exclude_skipped = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getBoolean("exclude_skipped");
-            selected_question_ids = "0";
+            if(!filter_applied) selected_question_ids = "0";
 
         }
 
-        if(!item.equals("Custom")){
+        if(!item.equals("Custom") && !filter_applied){
             exclude_skipped = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getBoolean("exclude_skipped");
             selected_question_ids = "0";
             start_date_view.setText(start_date);
@@ -1358,8 +1361,9 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             GetGraphData();
 
             // Positions match the category order in onCreate. When the position changes,
-            // onItemSelected runs later, resets selected_question_ids to "0" and fetches again.
+            // onItemSelected runs later and keeps this filter's questions and fetch.
             String date_range_selected = StoredSharedpreferences.getInstance(GraphReportSingleForm.this).getString("date_range_selected");
+            filter_range = date_range_selected;
             if(date_range_selected.equals("Last 7 Days")){
                 spinner.setSelection(0);
             }else if(date_range_selected.equals("Today")){

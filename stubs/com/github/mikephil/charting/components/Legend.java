@@ -1,0 +1,14 @@
+/* Stand-in for MPAndroidChart's chart legend (no registry serves the library): keeps whether it is shown. */
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}
