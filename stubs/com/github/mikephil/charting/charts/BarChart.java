@@ -1,5 +1,5 @@
-/* Stand-in for MPAndroidChart's bar chart (no registry serves the library): one rectangle a bar,
-   heights scaled to the tallest, each in its data set's colour. */
+/* Stand-in for MPAndroidChart's bar chart (no registry serves the library): one rectangle a bar at
+   its x, heights scaled to the tallest, each in its data set's colour. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -27,9 +27,9 @@ public class BarChart extends Chart<BarData> {
         for (BarEntry bar : bars) max = Math.max(max, bar.getY());
         float width = (float) getWidth() / Math.max(1, bars.size());
         for (int i = 0; i < bars.size(); i++) {
-            float height = max > 0 ? getHeight() * bars.get(i).getY() / max : 0;
+            float height = max > 0 ? getHeight() * bars.get(i).getY() / max : 0, x = bars.get(i).getX() * width;
             paint.setColor(data.getDataSet().getColor(i));
-            canvas.drawRect(i * width + width / 8, getHeight() - height, (i + 1) * width - width / 8, getHeight(), paint);
+            canvas.drawRect(x + width / 8, getHeight() - height, x + width - width / 8, getHeight(), paint);
         }
     }
 }

@@ -1,4 +1,5 @@
-/* Stand-in for MPAndroidChart's chart description (no registry serves the library): keeps whether it is shown. */
+/* Stand-in for MPAndroidChart's chart description (no registry serves the library): keeps whether it
+   is shown; the plain stand-in charts draw none. */
 package com.github.mikephil.charting.components;
 
 public class Description {
@@ -6,9 +7,5 @@ public class Description {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
     }
 }

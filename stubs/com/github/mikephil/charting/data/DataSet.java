@@ -1,5 +1,5 @@
-/* Stand-in for MPAndroidChart's data set (no registry serves the library): the entries, their label
-   and the colours they are drawn in, entry i in colour i (repeating). */
+/* Stand-in for MPAndroidChart's data set (no registry serves the library): the entries and the
+   colours they are drawn in, entry i in colour i (repeating). Its label is not drawn. */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -9,20 +9,14 @@ import java.util.List;
 
 public class DataSet<T> {
     private final List<T> entries;
-    private final String label;
     private List<Integer> colors = new ArrayList<>();
 
     DataSet(List<T> entries, String label) {
         this.entries = entries;
-        this.label = label;
     }
 
     public List<T> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public void setColors(List<Integer> colors) {
