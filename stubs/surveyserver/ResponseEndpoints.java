@@ -26,7 +26,7 @@ final class ResponseEndpoints {
         server.endpoints.put("individual_response", body -> {
             JSONObject[] found = find(server, body);
             if (found == null) return SurveyServer.refusal("Response not found");
-            return SurveyServer.ok().put("data", new JSONObject().put("response", found[1]).put("qquestions", qquestions(found[0])));
+            return SurveyServer.ok().put("data", new JSONObject().put("response", found[1]).put("qquestions", ReportEndpoints.qquestions(found[0])));
         });
         server.endpoints.put("delete_individual_response", body -> {
             JSONObject[] found = find(server, body);
@@ -55,35 +55,6 @@ final class ResponseEndpoints {
             }
         }
         return null;
-    }
-
-    /** The survey's stored questions keyed by id, each as the screens read it. */
-    static JSONObject qquestions(JSONObject survey) throws JSONException {
-        JSONObject all = new JSONObject();
-        JSONArray questionnaire = survey.getJSONArray("questionnaire");
-        for (int i = 0; i < questionnaire.length(); i++) {
-            JSONObject q = questionnaire.getJSONObject(i);
-            JSONObject shown = new JSONObject().put("question_type_id", q.optString("qtype"))
-                    .put("question_text", q.optString("text")).put("screen_no", q.optString("screen_no", "1"))
-                    .put("question_no", q.optString("question_no")).put("clubbing_parent_qqid", q.optString("cparent_qqid", "0"));
-            JSONArray choices = q.optJSONArray("choices");
-            if (choices != null) {
-                JSONArray shownChoices = new JSONArray();
-                for (int c = 0; c < choices.length(); c++) {
-                    shownChoices.put(new JSONObject().put("id", choices.getJSONObject(c).optString("id"))
-                            .put("choice", choices.getJSONObject(c).optString("text")));
-                }
-                shown.put("question", shownChoices);
-            } else if (q.has("is_nps")) {
-                boolean nps = q.optString("is_nps").equals("1");
-                shown.put("question", new JSONObject().put("scale", q.optString(nps ? "scale2" : "scale"))
-                        .put("isNps", q.optString("is_nps")).put("shape", q.optString("shape")));
-            } else if (q.has("useDate")) {
-                shown.put("question", new JSONObject().put("use_date", q.optString("useDate")).put("use_time", q.optString("useTime")));
-            }
-            all.put(q.getString("id"), shown);
-        }
-        return all;
     }
 
     /** A PDF listing the survey's questions in order, each with this response's answer. */

@@ -58,6 +58,7 @@ public class SurveyServer {
         TableEndpoints.register(this);
         ResponseEndpoints.register(this);
         SkipLogicEndpoints.register(this);
+        ReportEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -1,0 +1,11 @@
+/* Stand-in for MPAndroidChart's chart legend (no registry serves the library): keeps whether it
+   is shown; the plain stand-in charts draw none. */
+package com.github.mikephil.charting.components;
+
+public class Legend {
+    private boolean enabled = true;
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+}
