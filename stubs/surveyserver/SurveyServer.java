@@ -55,6 +55,7 @@ public class SurveyServer {
         this.files = files;
         endpoints.put("addSurvey", this::addSurvey);
         endpoints.put("surveyforms", this::surveyforms);
+        QuestionEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {

@@ -855,6 +855,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             // tell them apart.
             qtypeid = 5;
             is_nps = 0;
+            shape = 0;
             final View create_rating_layout = inflater.inflate(R.layout.create_rating, null);
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(create_rating_layout);
@@ -1061,6 +1062,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(create_rating_layout);
             final EditText min_val_text = create_rating_layout.findViewById(R.id.min_val_text);
+            label2_edittexts.clear();
             // label2_edittexts[0] is the minimum label and [1] is the maximum; save_question sends
             // them as labels2. In this layout the maximum box has the id start_button_label.
             label2_edittexts.add(min_val_text);
@@ -1307,6 +1309,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(create_rating_layout);
             LinearLayout label_parent = create_rating_layout.findViewById(R.id.label_parent);
+            label_edittexts.clear();
             View labelLayout1 = inflater.inflate(R.layout.label_layout, null);
             EditText labelEdt1 = labelLayout1.findViewById(R.id.label_text);
             ImageView labelImage1 = labelLayout1.findViewById(R.id.label_image);
