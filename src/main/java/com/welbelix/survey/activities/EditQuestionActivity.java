@@ -705,7 +705,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice);
                         other_choice_id = jChoiceId;
-                        choice_ids.add(jChoiceId);
                     }
                 }
             }
@@ -808,7 +807,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice);
                         other_choice_id = jChoiceId;
-                        choice_ids.add(jChoiceId);
                     }
                 }
             }
@@ -908,7 +906,6 @@ public class EditQuestionActivity extends AppCompatActivity {
                         other_option_text_layout.setVisibility(View.VISIBLE);
                         other_question_choice_text.setText(choice);
                         other_choice_id = jChoiceId;
-                        choice_ids.add(jChoiceId);
                     }
                 }
             }
@@ -920,6 +917,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             first_time1 = true;
             qtypeid = 5;
             is_nps = 0;
+            shape = 0;
             View view = inflater.inflate(R.layout.create_rating, null);
             question_detail_layout.removeAllViews();
             question_detail_layout.addView(view);
@@ -1578,7 +1576,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             contact_doa = view.findViewById(R.id.contact_doa);
 
             checkbox_required = view.findViewById(R.id.checkbox_required);
-            isrequired = checkbox_required.isChecked() ? 1 : 0;
+            if(isrequired==1) checkbox_required.setChecked(true);
 
             // Reads survey_qq, which is only set once parse_data has run. getString throws if any
             // of the keys below is absent.
@@ -1645,7 +1643,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                     return;
                 }
                 JSONObject choice2 = new JSONObject();
-                if(choice_ids!=null && choice_ids.size()>0) choice2.put("id", choice_ids.get(1));
+                if(choice_ids!=null && choice_ids.size()>1) choice2.put("id", choice_ids.get(1));
                 choice2.put("text", second_choice.getText().toString());
                 choice2.put("choice_other", 0);
                 choices.put(choice2);
