@@ -59,6 +59,7 @@ public class SurveyServer {
         ResponseEndpoints.register(this);
         SkipLogicEndpoints.register(this);
         ReportEndpoints.register(this);
+        QuestionEndpoints.register(this);
     }
 
     public static void main(String[] args) throws Exception {
