@@ -1250,6 +1250,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             }
             // label2_edittexts is read back in insertion order, so the minimum caption must be
             // added before the maximum one.
+            label2_edittexts.clear();
             label2_edittexts.add(min_val_text);
             EditText start_button_label = view.findViewById(R.id.start_button_label);
             if (!max_val_text_global.equals("")) {
@@ -1288,11 +1289,12 @@ public class EditQuestionActivity extends AppCompatActivity {
                             StringWithTag toblast = (StringWithTag) number_of_star_spinner_list.get(k);
                             // Selects the entry whose tag equals the loaded scale2. For example,
                             // scale2 11 selects "[0-10]" at index 0. Later selections store the
-                            // chosen tag in scale2.
+                            // chosen tag in scale2; with no match the shown entry's tag is kept.
                             if (String.valueOf(scale2).equals(String.valueOf(toblast.tag))) {
                                 spinner_star_rating.setSelection(k);
                                 break;
                             }
+                            if (k == number_of_star_spinner_list.size() - 1) scale2 = ((StringWithTag) parent.getItemAtPosition(position)).tag.intValue();
                         }
                     } else {
                         StringWithTag tag = (StringWithTag) parent.getItemAtPosition(position);
@@ -1522,6 +1524,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             question_detail_layout.addView(view);
 
             LinearLayout label_parent = (LinearLayout)view.findViewById(R.id.label_parent);
+            label_edittexts.clear();
             View label1 = inflater.inflate(R.layout.label_layout, null);
             final EditText label1_text = (EditText) label1.findViewById(R.id.label_text);
 

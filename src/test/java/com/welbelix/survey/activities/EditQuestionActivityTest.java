@@ -196,6 +196,26 @@ public class EditQuestionActivityTest {
     }
 
     @Test
+    public void starChangedToYesNoOrTextChangedToNpsSavesOnlyItsOwnLabelsAndScale() throws Exception {
+        String id = add(new JSONObject().put("qtype", 5).put("text", "Rate us").put("is_nps", 0).put("scale", 5)
+                .put("shape", 0).put("labels", new JSONArray().put("A").put("B").put("C").put("D").put("E")));
+        EditQuestionActivity activity = open(id, R.id.label_text);
+        pick(activity, R.id.spinner, 9);
+        save(activity);
+        JSONObject question = stored(id);
+        assertEquals("[\"A\",\"B\"]", question.getJSONArray("labels").toString());
+        assertEquals("3", question.getString("shape"));
+
+        String text = add(new JSONObject().put("qtype", 1).put("text", "Age?").put("characters_limit", "3")
+                .put("is_textbox", 0).put("small_letters_allowed", "0").put("numbers_allowed", "1"));
+        EditQuestionActivity nps = open(text, R.id.maximum_length);
+        pick(nps, R.id.spinner, 10);
+        save(nps);
+        assertEquals(11, stored(text).getInt("scale2"));
+        assertEquals(2, stored(text).getJSONArray("labels2").length());
+    }
+
+    @Test
     public void contactQuestionKeepsItsLoadedFields() throws Exception {
         String id = add(new JSONObject().put("qtype", 11).put("text", "Contact").put("isrequired", 1)
                 .put("name_show", 1).put("name", "Full name").put("name_compulsory", 1)
