@@ -18,8 +18,29 @@ import java.io.InputStream;
 
 public class CropImageView extends ImageView {
 
+    private int imageResource;
+
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Shows a drawable resource and remembers its id. */
+    @Override
+    public void setImageResource(int resId) {
+        super.setImageResource(resId);
+        imageResource = resId;
+    }
+
+    /** Shows a bitmap; the image no longer comes from a resource. */
+    @Override
+    public void setImageBitmap(Bitmap bm) {
+        super.setImageBitmap(bm);
+        imageResource = 0;
+    }
+
+    /** The id of the resource shown by setImageResource, or 0 when the image came otherwise. */
+    public int getImageResource() {
+        return imageResource;
     }
 
     /** Decodes the Uri off the main thread and shows it. */

@@ -283,6 +283,10 @@ public class AddDependencyActivity extends AppCompatActivity {
 
             for(int j = 0; j < caseArray.length(); j++){
                 add_subcondition_layout(conditionView, j, i, caseArray.getJSONObject(j).getString("qqid"), caseArray.getJSONObject(j).getString("relational_operation_id"), caseArray.getJSONObject(j).getString("set_value"), caseArray.getJSONObject(j).getString("logical_operator"));
+                // As after "+", a row with a row after it shows the AND/OR that joins them.
+                if(j > 0){
+                    ((ViewGroup)((ViewGroup)conditionView.findViewById(R.id.add_subcondition_view)).getChildAt(j-1).findViewById(R.id.spinner_outer_operator).getParent()).setVisibility(View.VISIBLE);
+                }
             }
         }
     }

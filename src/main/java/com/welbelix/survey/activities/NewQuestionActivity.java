@@ -2313,9 +2313,10 @@ public class NewQuestionActivity extends AppCompatActivity {
      * Any successful HTTP response returns to the survey screen; the response body is not read.
      */
     private void save_welcome_page() {
-        // The crop is requested at 500 x 500, and the result is shown back in the view. A null
-        // crop is sent as an empty string by encodeTobase64.
-        final Bitmap bitmap_save = welcome_page_image.getCroppedImage(500, 500);
+        // The crop is requested at 500 x 500, and the result is shown back in the view. The
+        // placeholder is no chosen image, so it gives a null crop, which encodeTobase64 sends as
+        // an empty string.
+        final Bitmap bitmap_save = welcome_page_image.getImageResource() == R.drawable.submitted ? null : welcome_page_image.getCroppedImage(500, 500);
         if (bitmap_save != null) {
             welcome_page_image.setImageBitmap(bitmap_save);
         }
@@ -2444,7 +2445,7 @@ public class NewQuestionActivity extends AppCompatActivity {
      * survey screen.
      */
     private void save_thankyou_page() {
-        final Bitmap bitmap_save = welcome_page_image.getCroppedImage(500, 500);
+        final Bitmap bitmap_save = welcome_page_image.getImageResource() == R.drawable.submitted ? null : welcome_page_image.getCroppedImage(500, 500);
         if (bitmap_save != null) {
             welcome_page_image.setImageBitmap(bitmap_save);
         }

@@ -219,7 +219,9 @@ public class AddDependencyActivityTest {
         assertEquals("Equals to", shown(row, R.id.spinner_inner_operator));
         assertEquals("Yes", shown(row, R.id.spinner_answer));
         assertEquals("AND", shown(row, R.id.spinner_outer_operator));
+        assertEquals(View.VISIBLE, ((View) row.findViewById(R.id.spinner_outer_operator).getParent()).getVisibility());
         View row2 = rows(first).getChildAt(1);
+        assertEquals(View.GONE, ((View) row2.findViewById(R.id.spinner_outer_operator).getParent()).getVisibility());
         assertEquals("Greater than or Equals to", shown(row2, R.id.spinner_inner_operator));
         assertEquals("4", ((EditText) row2.findViewById(R.id.edittext_answer)).getText().toString());
         View second = blocks.getChildAt(1);

@@ -311,6 +311,22 @@ public class NewQuestionActivityTest {
         assertEquals("https://example.org/done", page.getString("redirect_url"));
         assertEquals("1", page.getString("is_branding"));
         assertEquals("1", page.getString("is_social"));
+        assertEquals("", page.getString("image"));
+    }
+
+    @Test
+    public void welcomePageWithoutImageIsSavedWithoutImage() throws Exception {
+        server.answer("setWelcomePage", new JSONObject().put("survey_form_id", surveyId).put("welcome_text", "Hi")
+                .put("button_text", "Let's go").put("welcome_image", ""));
+        NewQuestionActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra("edit_welcome", true));
+        TestServer.waitFor(() -> activity.findViewById(R.id.welcome_page_image) != null);
+        assertTrue(((CropImageView) activity.findViewById(R.id.welcome_page_image)).getDrawable() != null);
+        type(activity, R.id.questionText, "Fresh bread every morning");
+        activity.findViewById(R.id.save_question_tick).performClick();
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JSONObject page = server.survey(surveyId).getJSONObject("welcome_page");
+        assertEquals("Fresh bread every morning", page.getString("heading_text"));
+        assertEquals("", page.getString("image"));
     }
 
     @Test
