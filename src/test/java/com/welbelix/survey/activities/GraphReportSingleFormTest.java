@@ -254,6 +254,11 @@ public class GraphReportSingleFormTest {
         assertEquals("com.welbelix.survey.provider", uri.getAuthority());
         byte[] png = Files.readAllBytes(new File(activity.getCacheDir(), "images/image.png").toPath());
         assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
+        // The image holds the whole card: each legend row as wide as it shows
+        int width = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(png)).getWidth();
+        ViewGroup legend = graphRoot.getChildAt(1).findViewById(R.id.choicesroot);
+        assertEquals(2, legend.getChildCount());
+        for (int i = 0; i < legend.getChildCount(); i++) assertTrue(legend.getLeft() + legend.getChildAt(i).getRight() <= width);
 
         activity.share_graph_report(null);
         send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
