@@ -134,6 +134,8 @@ public class ResponseWordsActivity extends AppCompatActivity {
                 // Getting Selected Data
                 start_date = StoredSharedpreferences.getInstance(this).getString("start_date");
                 end_date = StoredSharedpreferences.getInstance(this).getString("end_date");
+                start_date_view.setText(start_date);
+                end_date_view.setText(end_date);
                 exclude_skipped = StoredSharedpreferences.getInstance(this).getBoolean("exclude_skipped");
                 // Getting Selected QuestionsIds
                 selected_question_ids = StoredSharedpreferences.getInstance(this).getString("selected_question_ids");
@@ -182,8 +184,9 @@ public class ResponseWordsActivity extends AppCompatActivity {
                             generateTable( response.getJSONObject("data"));
                         }
                         else{
-                            // When status is false, the placeholder is shown and any previous
-                            // table is left in place.
+                            // When status is false, any previous table is removed and the
+                            // placeholder is shown.
+                            table_contatiner.removeAllViews();
                             noDataAvailable.setVisibility(View.VISIBLE);
                             Toast.makeText(ResponseWordsActivity.this,response.getString("msg"),Toast.LENGTH_LONG).show();
                         }

@@ -118,13 +118,13 @@ public class ResponseTablesTest {
         return withFixed(row, "2", "802", OLD, "09:30:00", "1", "1", "2");
     }
 
-    /** Runs the filter screen that the screen started: untick a question, pick Lifetime, apply, hand the result back. */
-    void filter(Activity screen, String untick) {
+    /** Runs the filter screen that the screen started: untick a question, pick a range (4 Lifetime, 1 Today), apply, hand the result back. */
+    void filter(Activity screen, int range, String untick) {
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ResponseFilterActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(id, prefs.getString("surveyform_id"));
         ResponseFilterActivity filter = Robolectric.buildActivity(ResponseFilterActivity.class, started).setup().get();
-        ((Spinner) filter.findViewById(R.id.spinner)).setSelection(4);
+        ((Spinner) filter.findViewById(R.id.spinner)).setSelection(range);
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout list = filter.findViewById(R.id.question_list);
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -192,7 +192,7 @@ public class ResponseTablesTest {
         View table = screen.findViewById(R.id.tableView);
         TestServer.waitFor(() -> rows(table).size() == 2);
         screen.findViewById(R.id.download_single_response_pdf).performClick();
-        filter(screen, "7001");
+        filter(screen, 4, "7001");
         TestServer.waitFor(() -> rows(table).size() == 3);
         assertEquals(withFixed(row("", "Pick one"), FIXED.toArray(new String[0])), rows(table).get(0));
         assertEquals(annFixed(row("1", "Yes")), rows(table).get(1));
@@ -254,10 +254,17 @@ public class ResponseTablesTest {
         ViewGroup container = screen.findViewById(R.id.table_contatiner);
         TestServer.waitFor(() -> rows(container).size() == 2);
         screen.open_filter(null);
-        filter(screen, "7002");
+        filter(screen, 4, "7002");
         TestServer.waitFor(() -> rows(container).size() == 3);
         assertEquals(1, container.getChildCount());
         assertEquals(withFixed(row("S No", "Your name?"), FIXED.toArray(new String[0])), rows(container).get(0));
         assertEquals(bobFixed(row("2", "Bob")), rows(container).get(2));
+        assertEquals("2000-01-01", ((TextView) screen.findViewById(R.id.start_date_view)).getText().toString());
+
+        screen.open_filter(null);
+        filter(screen, 1, "");
+        TestServer.waitFor(() -> screen.findViewById(R.id.noDataAvailable).getVisibility() == View.VISIBLE);
+        assertEquals(0, container.getChildCount());
+        assertEquals(Utility.getDateString(0), ((TextView) screen.findViewById(R.id.start_date_view)).getText().toString());
     }
 }
