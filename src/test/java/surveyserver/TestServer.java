@@ -2,7 +2,12 @@ package surveyserver;
 
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -16,6 +21,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestServer {
 
     private static SurveyServer server;
+    private static String refusing;
 
     public static synchronized SurveyServer get() {
         if (server == null) {
@@ -31,6 +37,23 @@ public class TestServer {
             System.setProperty("survey.baseUrlAccount_webservice", root + "accounts/android/v1/");
         }
         return server;
+    }
+
+    /** The root URL of a second local server that refuses every request with 401, as on an auth failure. */
+    public static synchronized String refusing() throws IOException {
+        if (refusing == null) {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                byte[] reply = "{\"status\":false,\"msg\":\"Unauthorized\"}".getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(401, reply.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(reply);
+                }
+            });
+            http.start();
+            refusing = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+        }
+        return refusing;
     }
 
     /** Runs the main looper until the condition holds, as Volley answers on another thread. */

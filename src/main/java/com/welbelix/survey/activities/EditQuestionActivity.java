@@ -295,7 +295,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -305,7 +305,7 @@ public class EditQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

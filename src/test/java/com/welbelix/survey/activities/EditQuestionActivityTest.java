@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONArray;
@@ -103,6 +104,20 @@ public class EditQuestionActivityTest {
     String multipleChoice() throws Exception {
         return add(new JSONObject().put("qtype", 3).put("text", "Colour?").put("isrequired", 1)
                 .put("choices", new JSONArray().put(choice("Red", 0)).put(choice("Blue", 0)).put(choice("Green", 0)).put(choice("Else", 1))));
+    }
+
+    @Test
+    public void loadRefusedByTheServerEndsItsDialog() throws Exception {
+        String url = Constant.editQuestionGetDetails;
+        Constant.editQuestionGetDetails = TestServer.refusing() + "editQuestionGetDetails";
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditQuestionActivity.class)
+                    .putExtra("question_id", multipleChoice()).putExtra("question_no", "1");
+            Robolectric.buildActivity(EditQuestionActivity.class, intent).setup();
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.editQuestionGetDetails = url;
+        }
     }
 
     @Test
