@@ -371,8 +371,8 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     DatePickerDialog datePickerDialog=new DatePickerDialog(CrosstabFilterActivity.this, date, myCalendar
                             .get(Calendar.YEAR), myCalendar.get(Calendar.MONTH),
                             myCalendar.get(Calendar.DAY_OF_MONTH));
-                    // Future dates cannot be picked.
-                    datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
+                    // Neither a date after the end date nor a future one can be picked.
+                    datePickerDialog.getDatePicker().setMaxDate(getDateFromString(end_date.getText().toString()).getTime());
                     datePickerDialog.show();
                 }
             });
