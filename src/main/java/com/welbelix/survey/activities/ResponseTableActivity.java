@@ -76,6 +76,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -562,9 +563,9 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             }
             else {
                 // Question columns start at index 7, so qid[i-7] is the id of column i. "0" keeps
-                // every column. Otherwise a column is kept when selected_question_ids contains its
-                // id as text.
-                if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(i-7))) {
+                // every column. Otherwise a column is kept when its id is one of the comma-separated
+                // selected_question_ids.
+                if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(i-7))) {
                     mColumnHeaderList.add(new ColumnHeader(column_questions.getString(i)));
                 }
             }
@@ -591,7 +592,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     // Cells use the same index rule as the headers, so each row has as many cells
                     // as there are kept headers only when every row has the same length as
                     // "questions".
-                    if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(j-7))) {
+                    if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(j-7))) {
                         cellList.add(new Cell(cells.getString(j)));
                     }
                 }
@@ -848,7 +849,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     mFixedColumnHeaders.add(new ColumnHeader(column_questions.getString(i)));
                 }
                 else {
-                    if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(i-7))) {
+                    if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(i-7))) {
                         mColumnHeaderList.add(new ColumnHeader(column_questions.getString(i)));
                     }
                 }
@@ -869,7 +870,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     if (j < 7) {
                         mFixedCellList.add(new Cell(cells.getString(j)));
                     } else {
-                        if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(j-7))) {
+                        if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(j-7))) {
                             cellList.add(new Cell(cells.getString(j)));
                         }
                     }

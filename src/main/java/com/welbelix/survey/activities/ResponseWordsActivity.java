@@ -44,6 +44,7 @@ import java.io.UnsupportedEncodingException;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -307,11 +308,11 @@ public class ResponseWordsActivity extends AppCompatActivity {
         List<String> extraQuestionsHeaders = new ArrayList<>();
         headers.add("S No");
         for(int i = 0;i<questionsArray.length();i++){
-            // A column is kept when all are selected ("0") or selected_question_ids, as a string,
-            // contains the qid string.
+            // A column is kept when all are selected ("0") or its qid is one of the comma-separated
+            // selected_question_ids.
             if(i < 7)
                 extraQuestionsHeaders.add(questionsArray.getString(i));
-            else if(selected_question_ids.equals("0") || selected_question_ids.contains(qidArray.getString(i - 7)))
+            else if(selected_question_ids.equals("0") || Arrays.asList(selected_question_ids.split(",")).contains(qidArray.getString(i - 7)))
                 headers.add(questionsArray.getString(i));
         }
         headers.addAll(extraQuestionsHeaders);
@@ -331,7 +332,7 @@ public class ResponseWordsActivity extends AppCompatActivity {
             for(int j = 0;j<singleResponse.length();j++){
                 if(j < 7)
                     rowExtraQuestions.add(singleResponse.getString(j));
-                else if(selected_question_ids.equals("0") || selected_question_ids.contains(qidArray.getString(j - 7)))
+                else if(selected_question_ids.equals("0") || Arrays.asList(selected_question_ids.split(",")).contains(qidArray.getString(j - 7)))
                     row.add(singleResponse.getString(j));
 
             }

@@ -200,6 +200,28 @@ public class ResponseTablesTest {
     }
 
     @Test
+    public void filterDropsAQuestionWhoseIdIsPartOfAChosenId() throws Exception {
+        server.survey(id).getJSONArray("questionnaire").put(new JSONObject().put("id", "70").put("qtype", 1).put("text", "Age?"));
+        JSONObject forms = new JSONObject(prefs.getString("survey_forms"));
+        forms.getJSONObject(id).getJSONArray("questionnaire").put(new JSONObject().put("id", "70").put("question_text", "Age?"));
+        prefs.putString("survey_forms", forms.toString());
+        ResponseTableActivity screen = open(ResponseTableActivity.class);
+        View table = screen.findViewById(R.id.tableView);
+        TestServer.waitFor(() -> rows(table).size() == 2);
+        screen.findViewById(R.id.download_single_response_pdf).performClick();
+        filter(screen, 4, "70");
+        TestServer.waitFor(() -> rows(table).size() == 3);
+        assertEquals(withFixed(row("", "Your name?", "Pick one"), FIXED.toArray(new String[0])), rows(table).get(0));
+        ResponseWordsActivity words = open(ResponseWordsActivity.class);
+        View container = words.findViewById(R.id.table_contatiner);
+        TestServer.waitFor(() -> rows(container).size() == 2);
+        words.open_filter(null);
+        filter(words, 4, "70");
+        TestServer.waitFor(() -> rows(container).size() == 3);
+        assertEquals(withFixed(row("S No", "Your name?", "Pick one"), FIXED.toArray(new String[0])), rows(container).get(0));
+    }
+
+    @Test
     public void exportWritesTheTableIntoTheChosenFolderAndOffersIt() throws Exception {
         ResponseTableActivity screen = open(ResponseTableActivity.class);
         TestServer.waitFor(() -> rows(screen.findViewById(R.id.tableView)).size() == 2);
