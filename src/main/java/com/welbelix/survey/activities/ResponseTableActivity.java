@@ -629,7 +629,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
         // Random file name suffix between 10000 and 109998
         int rand_int1 = rand.nextInt(99999);
         int random_number = rand_int1 + 10000;
-        CreateFolderSelectionDialog createFolderDialog = CreateFolderSelectionDialog.newInstance(callback, survey_form_id + "_"+ start_date+ "_"+ end_date+ "_" + random_number + ".xlsx");
+        CreateFolderSelectionDialog createFolderDialog = CreateFolderSelectionDialog.newInstance(callback, survey_form_id + "_"+ start_date+ "_"+ end_date+ "_" + random_number + ".xls");
         createFolderDialog.show(getSupportFragmentManager(), "create_survey_bottom_bheet_fragment");
     }
 

@@ -229,7 +229,7 @@ public class ResponseTablesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("create_survey_bottom_bheet_fragment");
         String name = ((EditText) dialog.getView().findViewById(R.id.file_name)).getText().toString();
-        assertEquals(true, name.matches(id + "_" + Utility.getDateString(7) + "_" + Utility.getDateString(0) + "_\\d{5,6}\\.xlsx"));
+        assertEquals(true, name.matches(id + "_" + Utility.getDateString(7) + "_" + Utility.getDateString(0) + "_\\d{5,6}\\.xls"));
         dialog.getView().findViewById(R.id.save_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
