@@ -114,8 +114,8 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
     LinearLayout dateview;
     TextView start_date_view;
     /**
-     * Keeps the last successful "data" object so the export can rebuild the same table without
-     * another request.
+     * Keeps the "data" object of the table shown (empty when the last reply had none) so the
+     * export can rebuild the same table without another request.
      */
     JSONObject raw_table_data;
     TextView end_date_view;
@@ -424,6 +424,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                             generateTable(response.getJSONObject("data"));
 
                         }else{
+                            raw_table_data = new JSONObject();
                             MyTableViewAdapter tableViewAdapter1 = new MyTableViewAdapter();
                             tableView.setAdapter(tableViewAdapter1);
 
@@ -908,10 +909,12 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
 
         try {
 
@@ -922,6 +925,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             fileOutputStream = new FileOutputStream(file);
 
             hssfWorkbook.write(fileOutputStream);
+            saved = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -937,6 +941,10 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                 catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!saved) {
+                Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
             }
             final Dialog dialog = new Dialog(ResponseTableActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -258,6 +258,29 @@ public class ResponseTablesTest {
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
+    /** Saves the export through the folder dialog under the given name; returns the toast that follows. */
+    String export(ResponseTableActivity screen, String name) {
+        screen.download_data(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("create_survey_bottom_bheet_fragment").getView();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText(name);
+        dialog.findViewById(R.id.save_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void exportThatWritesNoTableIsNotReportedAsSaved() {
+        ResponseTableActivity screen = open(ResponseTableActivity.class);
+        View table = screen.findViewById(R.id.tableView);
+        TestServer.waitFor(() -> rows(table).size() == 2);
+        assertEquals("Excel sheet could not be saved.", export(screen, "no_such_folder/responses.xls"));
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        TestServer.waitFor(() -> rows(table).size() == 1);
+        assertEquals("Excel sheet could not be saved.", export(screen, "today.xls"));
+        assertEquals(false, new File(Environment.getExternalStorageDirectory() + "/welbelix_survey", "today.xls").exists());
+    }
+
     @Test
     public void wordsTableShowsTheShownRangeWithAllQuestionColumns() {
         prefs.putString("start_date", "2000-01-01");
