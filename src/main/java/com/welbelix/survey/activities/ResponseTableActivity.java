@@ -322,9 +322,8 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        // Position 2 is "Yesterday" in the list above, while the dates below cover the last seven
-        // days.
-        spinner.setSelection(2);
+        // Position 0 is "Last 7 Days" in the list above, the range the dates below cover.
+        spinner.setSelection(0);
 
         start_date = Utility.getDateString(7);
         end_date = Utility.getDateString(0);
