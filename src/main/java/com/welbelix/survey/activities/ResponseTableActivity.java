@@ -700,6 +700,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     downloadManager.enqueue(request);
                 } catch (Exception e) {
                     progressDialogGlobal.dismiss();
+                    Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
                 }
 
             }
