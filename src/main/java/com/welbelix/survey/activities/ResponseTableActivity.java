@@ -76,6 +76,7 @@ import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,8 +114,8 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
     LinearLayout dateview;
     TextView start_date_view;
     /**
-     * Keeps the last successful "data" object so the export can rebuild the same table without
-     * another request.
+     * Keeps the "data" object of the table shown (empty when the last reply had none) so the
+     * export can rebuild the same table without another request.
      */
     JSONObject raw_table_data;
     TextView end_date_view;
@@ -321,9 +322,8 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        // Position 2 is "Yesterday" in the list above, while the dates below cover the last seven
-        // days.
-        spinner.setSelection(2);
+        // Position 0 is "Last 7 Days" in the list above, the range the dates below cover.
+        spinner.setSelection(0);
 
         start_date = Utility.getDateString(7);
         end_date = Utility.getDateString(0);
@@ -423,6 +423,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                             generateTable(response.getJSONObject("data"));
 
                         }else{
+                            raw_table_data = new JSONObject();
                             MyTableViewAdapter tableViewAdapter1 = new MyTableViewAdapter();
                             tableView.setAdapter(tableViewAdapter1);
 
@@ -562,9 +563,9 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             }
             else {
                 // Question columns start at index 7, so qid[i-7] is the id of column i. "0" keeps
-                // every column. Otherwise a column is kept when selected_question_ids contains its
-                // id as text.
-                if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(i-7))) {
+                // every column. Otherwise a column is kept when its id is one of the comma-separated
+                // selected_question_ids.
+                if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(i-7))) {
                     mColumnHeaderList.add(new ColumnHeader(column_questions.getString(i)));
                 }
             }
@@ -591,7 +592,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     // Cells use the same index rule as the headers, so each row has as many cells
                     // as there are kept headers only when every row has the same length as
                     // "questions".
-                    if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(j-7))) {
+                    if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(j-7))) {
                         cellList.add(new Cell(cells.getString(j)));
                     }
                 }
@@ -628,7 +629,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
         // Random file name suffix between 10000 and 109998
         int rand_int1 = rand.nextInt(99999);
         int random_number = rand_int1 + 10000;
-        CreateFolderSelectionDialog createFolderDialog = CreateFolderSelectionDialog.newInstance(callback, survey_form_id + "_"+ start_date+ "_"+ end_date+ "_" + random_number + ".xlsx");
+        CreateFolderSelectionDialog createFolderDialog = CreateFolderSelectionDialog.newInstance(callback, survey_form_id + "_"+ start_date+ "_"+ end_date+ "_" + random_number + ".xls");
         createFolderDialog.show(getSupportFragmentManager(), "create_survey_bottom_bheet_fragment");
     }
 
@@ -699,6 +700,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     downloadManager.enqueue(request);
                 } catch (Exception e) {
                     progressDialogGlobal.dismiss();
+                    Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -848,7 +850,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     mFixedColumnHeaders.add(new ColumnHeader(column_questions.getString(i)));
                 }
                 else {
-                    if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(i-7))) {
+                    if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(i-7))) {
                         mColumnHeaderList.add(new ColumnHeader(column_questions.getString(i)));
                     }
                 }
@@ -869,7 +871,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                     if (j < 7) {
                         mFixedCellList.add(new Cell(cells.getString(j)));
                     } else {
-                        if (selected_question_ids.equals("0") == true || selected_question_ids.contains(qid.getString(j-7))) {
+                        if (selected_question_ids.equals("0") == true || Arrays.asList(selected_question_ids.split(",")).contains(qid.getString(j-7))) {
                             cellList.add(new Cell(cells.getString(j)));
                         }
                     }
@@ -907,10 +909,12 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             }
 
         } catch (Exception e) {
-
+            Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         FileOutputStream fileOutputStream = null;
+        boolean saved = false;
 
         try {
 
@@ -921,6 +925,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             fileOutputStream = new FileOutputStream(file);
 
             hssfWorkbook.write(fileOutputStream);
+            saved = true;
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -936,6 +941,10 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                 catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (!saved) {
+                Toast.makeText(ResponseTableActivity.this, "Excel sheet could not be saved.", Toast.LENGTH_SHORT).show();
+                return;
             }
             final Dialog dialog = new Dialog(ResponseTableActivity.this);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -200,6 +200,28 @@ public class ResponseTablesTest {
     }
 
     @Test
+    public void filterDropsAQuestionWhoseIdIsPartOfAChosenId() throws Exception {
+        server.survey(id).getJSONArray("questionnaire").put(new JSONObject().put("id", "70").put("qtype", 1).put("text", "Age?"));
+        JSONObject forms = new JSONObject(prefs.getString("survey_forms"));
+        forms.getJSONObject(id).getJSONArray("questionnaire").put(new JSONObject().put("id", "70").put("question_text", "Age?"));
+        prefs.putString("survey_forms", forms.toString());
+        ResponseTableActivity screen = open(ResponseTableActivity.class);
+        View table = screen.findViewById(R.id.tableView);
+        TestServer.waitFor(() -> rows(table).size() == 2);
+        screen.findViewById(R.id.download_single_response_pdf).performClick();
+        filter(screen, 4, "70");
+        TestServer.waitFor(() -> rows(table).size() == 3);
+        assertEquals(withFixed(row("", "Your name?", "Pick one"), FIXED.toArray(new String[0])), rows(table).get(0));
+        ResponseWordsActivity words = open(ResponseWordsActivity.class);
+        View container = words.findViewById(R.id.table_contatiner);
+        TestServer.waitFor(() -> rows(container).size() == 2);
+        words.open_filter(null);
+        filter(words, 4, "70");
+        TestServer.waitFor(() -> rows(container).size() == 3);
+        assertEquals(withFixed(row("S No", "Your name?", "Pick one"), FIXED.toArray(new String[0])), rows(container).get(0));
+    }
+
+    @Test
     public void exportWritesTheTableIntoTheChosenFolderAndOffersIt() throws Exception {
         ResponseTableActivity screen = open(ResponseTableActivity.class);
         TestServer.waitFor(() -> rows(screen.findViewById(R.id.tableView)).size() == 2);
@@ -207,7 +229,7 @@ public class ResponseTablesTest {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("create_survey_bottom_bheet_fragment");
         String name = ((EditText) dialog.getView().findViewById(R.id.file_name)).getText().toString();
-        assertEquals(true, name.matches(id + "_" + Utility.getDateString(7) + "_" + Utility.getDateString(0) + "_\\d{5,6}\\.xlsx"));
+        assertEquals(true, name.matches(id + "_" + Utility.getDateString(7) + "_" + Utility.getDateString(0) + "_\\d{5,6}\\.xls"));
         dialog.getView().findViewById(R.id.save_file).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -234,6 +256,29 @@ public class ResponseTablesTest {
         done.findViewById(R.id.share).performClick();
         Intent share = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Saves the export through the folder dialog under the given name; returns the toast that follows. */
+    String export(ResponseTableActivity screen, String name) {
+        screen.download_data(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("create_survey_bottom_bheet_fragment").getView();
+        ((EditText) dialog.findViewById(R.id.file_name)).setText(name);
+        dialog.findViewById(R.id.save_file).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void exportThatWritesNoTableIsNotReportedAsSaved() {
+        ResponseTableActivity screen = open(ResponseTableActivity.class);
+        View table = screen.findViewById(R.id.tableView);
+        TestServer.waitFor(() -> rows(table).size() == 2);
+        assertEquals("Excel sheet could not be saved.", export(screen, "no_such_folder/responses.xls"));
+        ((Spinner) screen.findViewById(R.id.spinner)).setSelection(1);
+        TestServer.waitFor(() -> rows(table).size() == 1);
+        assertEquals("Excel sheet could not be saved.", export(screen, "today.xls"));
+        assertEquals(false, new File(Environment.getExternalStorageDirectory() + "/welbelix_survey", "today.xls").exists());
     }
 
     @Test
