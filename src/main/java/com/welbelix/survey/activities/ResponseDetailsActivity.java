@@ -450,7 +450,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -460,7 +460,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             RequestQueue queue = null;

@@ -194,6 +194,18 @@ public class ResponseDetailsActivityTest {
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void deleteRefusedByTheServerEndsItsDialog() throws Exception {
+        String url = Constant.delete_individual_response;
+        Constant.delete_individual_response = TestServer.refusing() + "delete_individual_response";
+        try {
+            shadowOf(open(0)).clickMenuItem(R.id.delete_this_responses);
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.delete_individual_response = url;
+        }
+    }
+
     /** Confirms the folder dialog as it stands and waits for the downloaded-file dialog; returns the written file. */
     static File download(androidx.appcompat.app.AppCompatActivity activity, String name) {
         activity.findViewById(R.id.download_single_response_pdf).performClick();
