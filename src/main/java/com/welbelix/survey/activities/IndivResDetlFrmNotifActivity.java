@@ -330,7 +330,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -340,7 +340,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -469,7 +469,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -479,7 +479,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 

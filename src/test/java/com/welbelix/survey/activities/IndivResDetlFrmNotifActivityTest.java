@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONObject;
@@ -78,6 +79,22 @@ public class IndivResDetlFrmNotifActivityTest {
         assertEquals(ResponseListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, survey.getJSONArray("responses").length());
         assertEquals(id(survey, 91), survey.getJSONArray("responses").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void loadAndDeleteRefusedByTheServerEndTheirDialogs() throws Exception {
+        String load = Constant.individual_response, delete = Constant.delete_individual_response;
+        Constant.individual_response = TestServer.refusing() + "individual_response";
+        Constant.delete_individual_response = TestServer.refusing() + "delete_individual_response";
+        try {
+            IndivResDetlFrmNotifActivity activity = open(id(survey, 91));
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(activity).clickMenuItem(R.id.delete_this_responses);
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.individual_response = load;
+            Constant.delete_individual_response = delete;
+        }
     }
 
     @Test
