@@ -148,6 +148,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         StrictMode.setVmPolicy(builder.build());
 
         response_id = getIntent().getStringExtra("response_id");
+        survey_form_id = StoredSharedpreferences.getInstance(this).getString("survey_form_id_new");
 
         tempQuestionIdMultiple = new HashMap<>();
         sorted_qquestion = new LinkedHashMap<>();

@@ -76,7 +76,9 @@ public class IndivResDetlFrmNotifActivityTest {
         shadowOf(activity).clickMenuItem(R.id.delete_this_responses);
 
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(ResponseListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResponseListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(survey.getString("id"), started.getStringExtra("survey_form_id"));
         assertEquals(1, survey.getJSONArray("responses").length());
         assertEquals(id(survey, 91), survey.getJSONArray("responses").getJSONObject(0).getString("id"));
     }
