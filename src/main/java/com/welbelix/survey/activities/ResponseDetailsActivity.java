@@ -968,7 +968,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
     private void downloadfromdownloadmanager() {
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=1000&userid=2000&from_date=2018-12-21&to_date=2020-12-21");
+        Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
         // Wi-Fi and mobile data are allowed, but roaming is not.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -1140,14 +1140,14 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 }
                 try {
                     DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=1000&userid=2000&from_date=2018-12-21&to_date=2020-12-21");
+                    Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=" + surveyform_id + "&userid=" + StoredSharedpreferences.getInstance(ResponseDetailsActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
                     request.setTitle("GadgetSaint Downloading Sample.xlsx");
                     request.setDescription("Downloading Sample.xlsx");
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/Sample.png");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/Sample.xlsx");
                     manager.enqueue(request);
                 } catch (Exception e) {
                 }
