@@ -901,7 +901,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     private void downloadfromdownloadmanager() {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+        Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
@@ -1050,14 +1050,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
                 try {
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+                    Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(IndivResDetlFrmNotifActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                     request.setAllowedOverRoaming(false);
                     request.setTitle("GadgetSaint Downloading " + "Sample.xlsx");
                     request.setDescription("Downloading " + "Sample.xlsx");
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.png");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.xlsx");
                     downloadManager.enqueue(request);
 
                 } catch (Exception e) {
