@@ -969,8 +969,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 out.flush();
                             } finally {
                                 out.close();
-                                showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + file_name);
                             }
+                            showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + file_name);
                         } catch (Exception e) {
                             progressDialogGlobal.dismiss();
                             e.printStackTrace();

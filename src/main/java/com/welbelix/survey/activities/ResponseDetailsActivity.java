@@ -1045,11 +1045,11 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                             } finally {
                                 outputStream.close();
-                                // The completion dialog is shown once the stream is closed, even
-                                // when the copy threw; the catch below then only dismisses the
-                                // progress dialog.
-                                showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + name);
                             }
+                            // The completion dialog is shown once the file is written and closed;
+                            // when the copy threw, the catch below only dismisses the progress
+                            // dialog.
+                            showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + name);
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialogGlobal.dismiss();
