@@ -593,7 +593,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     int i = 0;
                     response_text.setText("");
 
-                    if (response_string.get(key) != null) {
+                    if (response_string.get(key) != null && !response_string.get(key).equals("") && !response_string.get(key).equals("null")) {
                         if (response_string.containsKey(key)) {
                             try {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
@@ -639,7 +639,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                         for (i = 0; i < jsonArray_sub_question.length(); i++) {
                             JSONObject jsonObject_choices = jsonArray_sub_question.getJSONObject(i);
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
-                            if (response_string.containsKey(key)) {
+                            if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
                                 if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
@@ -665,7 +665,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                         for (i = 0; i < jsonArray_sub_question.length(); i++) {
                             JSONObject jsonObject_choices = jsonArray_sub_question.getJSONObject(i);
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
-                            if (response_string.containsKey(key)) {
+                            if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
                                 if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {

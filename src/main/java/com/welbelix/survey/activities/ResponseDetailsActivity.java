@@ -623,7 +623,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                     response_text.setText("");
                     JSONArray json_response = null;
                     String[] selected_choices;
-                    if (response_string.get(key) != null) {
+                    if (response_string.get(key) != null && !response_string.get(key).equals("") && !response_string.get(key).equals("null")) {
                         // The stored answer must be a JSON array of objects that each carry a
                         // choice_id.
                         if (response_string.containsKey(key)) {
@@ -677,7 +677,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                         JSONObject c = choices.getJSONObject(i);
                         mapTemp.put(c.getString("id"), c.getString("choice"));
-                        if (response_string.containsKey(key)) {
+                        if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                             JSONArray json_response = new JSONArray(response_string.get(key));
                             // Only the first element of the stored array counts as the selected
                             // choice.
@@ -709,7 +709,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                         JSONObject c = choices.getJSONObject(i);
                         mapTemp.put(c.getString("id"), c.getString("choice"));
-                        if (response_string.containsKey(key)) {
+                        if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                             JSONArray json_response = new JSONArray(response_string.get(key));
                             String selected_choice = json_response.getJSONObject(0).getString("choice_id");
                             if (response_string != null && response_string.get(key) != null) {
