@@ -1141,16 +1141,15 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 urlConnection.getContentLength();
 
-                InputStream is = urlConnection.getInputStream();
-                OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + "downloadedfile.pdf");
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    os.write(data, 0, count);
+                try (InputStream is = urlConnection.getInputStream();
+                     OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + "downloadedfile.pdf")) {
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = is.read(data)) != -1) {
+                        os.write(data, 0, count);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                is.close();
 
                 String responseMessage = urlConnection.getResponseMessage();
                 Log.e("response", ""+responseMessage);

@@ -1400,21 +1400,19 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                 urlConnection.getContentLength();
 
-                InputStream input = urlConnection.getInputStream();
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/downloadedfile.pdf");
+                // Both streams are closed when the copy ends, also when it throws.
+                try (InputStream input = urlConnection.getInputStream();
+                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/downloadedfile.pdf")) {
 
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
                 Log.e("response", "" + urlConnection.getResponseMessage());
             } catch (IOException IO) {
