@@ -402,7 +402,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                     data_main = rr.getJSONObject("data");
                                     JSONObject jsonObject = data_main.getJSONObject("response");
                                     String response_jsonString = jsonObject.getString("raw_response");
-                                    JSONObject data1 = new JSONObject(response_jsonString);
+                                    JSONObject data1 = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
                                     JSONObject second_data = data_main.getJSONObject("qquestions");
 
                                     parse_data(data1, second_data);

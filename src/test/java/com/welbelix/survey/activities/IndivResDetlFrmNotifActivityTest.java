@@ -63,6 +63,14 @@ public class IndivResDetlFrmNotifActivityTest {
     }
 
     @Test
+    public void showsAResponseWithoutAnswersAsSkipped() throws Exception {
+        survey.getJSONArray("responses").getJSONObject(1).put("raw_response", "[]");
+        LinearLayout graphRoot = open(id(survey, 92)).findViewById(R.id.graphRoot);
+        TestServer.waitFor(() -> graphRoot.getChildCount() > 0);
+        assertTrue(rows(graphRoot).startsWith("1. Your name? | -skipped-\n2. Colours? | -skipped-\n"));
+    }
+
+    @Test
     public void saysWhenTheResponseIsGone() {
         IndivResDetlFrmNotifActivity activity = open("999999999");
 
