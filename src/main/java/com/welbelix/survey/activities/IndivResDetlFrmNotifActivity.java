@@ -148,6 +148,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         StrictMode.setVmPolicy(builder.build());
 
         response_id = getIntent().getStringExtra("response_id");
+        survey_form_id = StoredSharedpreferences.getInstance(this).getString("survey_form_id_new");
 
         tempQuestionIdMultiple = new HashMap<>();
         sorted_qquestion = new LinkedHashMap<>();
@@ -330,7 +331,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -340,7 +341,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -401,7 +402,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                     data_main = rr.getJSONObject("data");
                                     JSONObject jsonObject = data_main.getJSONObject("response");
                                     String response_jsonString = jsonObject.getString("raw_response");
-                                    JSONObject data1 = new JSONObject(response_jsonString);
+                                    JSONObject data1 = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
                                     JSONObject second_data = data_main.getJSONObject("qquestions");
 
                                     parse_data(data1, second_data);
@@ -469,7 +470,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -479,7 +480,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
 
@@ -592,7 +593,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     int i = 0;
                     response_text.setText("");
 
-                    if (response_string.get(key) != null) {
+                    if (response_string.get(key) != null && !response_string.get(key).equals("") && !response_string.get(key).equals("null")) {
                         if (response_string.containsKey(key)) {
                             try {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
@@ -638,7 +639,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                         for (i = 0; i < jsonArray_sub_question.length(); i++) {
                             JSONObject jsonObject_choices = jsonArray_sub_question.getJSONObject(i);
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
-                            if (response_string.containsKey(key)) {
+                            if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
                                 if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
@@ -664,7 +665,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                         for (i = 0; i < jsonArray_sub_question.length(); i++) {
                             JSONObject jsonObject_choices = jsonArray_sub_question.getJSONObject(i);
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
-                            if (response_string.containsKey(key)) {
+                            if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
                                 if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
@@ -900,7 +901,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     private void downloadfromdownloadmanager() {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+        Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
         request.setAllowedOverRoaming(false);
@@ -968,8 +969,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 out.flush();
                             } finally {
                                 out.close();
-                                showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + file_name);
                             }
+                            showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + file_name);
                         } catch (Exception e) {
                             progressDialogGlobal.dismiss();
                             e.printStackTrace();
@@ -1049,14 +1050,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 }
                 try {
                     DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=5997&userid=11883&from_date=2018-12-21&to_date=2020-12-21");
+                    Uri uri = Uri.parse("https://survey.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(IndivResDetlFrmNotifActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
                     request.setAllowedOverRoaming(false);
                     request.setTitle("GadgetSaint Downloading " + "Sample.xlsx");
                     request.setDescription("Downloading " + "Sample.xlsx");
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.png");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/" + "Sample.xlsx");
                     downloadManager.enqueue(request);
 
                 } catch (Exception e) {
@@ -1140,16 +1141,15 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 urlConnection.getContentLength();
 
-                InputStream is = urlConnection.getInputStream();
-                OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + "downloadedfile.pdf");
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = is.read(data)) != -1) {
-                    os.write(data, 0, count);
+                try (InputStream is = urlConnection.getInputStream();
+                     OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().toString() + "/" + "downloadedfile.pdf")) {
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = is.read(data)) != -1) {
+                        os.write(data, 0, count);
+                    }
+                    os.flush();
                 }
-                os.flush();
-                os.close();
-                is.close();
 
                 String responseMessage = urlConnection.getResponseMessage();
                 Log.e("response", ""+responseMessage);

@@ -450,7 +450,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -460,7 +460,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             RequestQueue queue = null;
@@ -623,7 +623,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                     response_text.setText("");
                     JSONArray json_response = null;
                     String[] selected_choices;
-                    if (response_string.get(key) != null) {
+                    if (response_string.get(key) != null && !response_string.get(key).equals("") && !response_string.get(key).equals("null")) {
                         // The stored answer must be a JSON array of objects that each carry a
                         // choice_id.
                         if (response_string.containsKey(key)) {
@@ -677,7 +677,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                         JSONObject c = choices.getJSONObject(i);
                         mapTemp.put(c.getString("id"), c.getString("choice"));
-                        if (response_string.containsKey(key)) {
+                        if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                             JSONArray json_response = new JSONArray(response_string.get(key));
                             // Only the first element of the stored array counts as the selected
                             // choice.
@@ -709,7 +709,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                         JSONObject c = choices.getJSONObject(i);
                         mapTemp.put(c.getString("id"), c.getString("choice"));
-                        if (response_string.containsKey(key)) {
+                        if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                             JSONArray json_response = new JSONArray(response_string.get(key));
                             String selected_choice = json_response.getJSONObject(0).getString("choice_id");
                             if (response_string != null && response_string.get(key) != null) {
@@ -968,7 +968,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
     private void downloadfromdownloadmanager() {
         DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=1000&userid=2000&from_date=2018-12-21&to_date=2020-12-21");
+        Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=" + survey_form_id + "&userid=" + StoredSharedpreferences.getInstance(this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
         DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
         // Wi-Fi and mobile data are allowed, but roaming is not.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
@@ -1045,11 +1045,11 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                             } finally {
                                 outputStream.close();
-                                // The completion dialog is shown once the stream is closed, even
-                                // when the copy threw; the catch below then only dismisses the
-                                // progress dialog.
-                                showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + name);
                             }
+                            // The completion dialog is shown once the file is written and closed;
+                            // when the copy threw, the catch below only dismisses the progress
+                            // dialog.
+                            showDownloadComplete(Environment.getExternalStorageDirectory() + path + File.separator + name);
                         } catch (Exception e) {
                             e.printStackTrace();
                             progressDialogGlobal.dismiss();
@@ -1140,14 +1140,14 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
                 }
                 try {
                     DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=1000&userid=2000&from_date=2018-12-21&to_date=2020-12-21");
+                    Uri Download_Uri = Uri.parse("https://reports.example/admin/downloadExcel?surveyform_id=" + surveyform_id + "&userid=" + StoredSharedpreferences.getInstance(ResponseDetailsActivity.this).getString("user_id") + "&from_date=2018-12-21&to_date=2020-12-21");
                     DownloadManager.Request request = new DownloadManager.Request(Download_Uri);
                     request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
                     request.setAllowedOverRoaming(false);
                     request.setTitle("GadgetSaint Downloading Sample.xlsx");
                     request.setDescription("Downloading Sample.xlsx");
                     request.setVisibleInDownloadsUi(true);
-                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/Sample.png");
+                    request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "/GadgetSaint/" + "/Sample.xlsx");
                     manager.enqueue(request);
                 } catch (Exception e) {
                 }
@@ -1400,21 +1400,19 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
 
                 urlConnection.getContentLength();
 
-                InputStream input = urlConnection.getInputStream();
-                OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/downloadedfile.pdf");
+                // Both streams are closed when the copy ends, also when it throws.
+                try (InputStream input = urlConnection.getInputStream();
+                     OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().toString()+"/downloadedfile.pdf")) {
 
-                byte data[] = new byte[1024];
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    output.write(data, 0, count);
+                    byte data[] = new byte[1024];
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
 
                 Log.e("response", "" + urlConnection.getResponseMessage());
             } catch (IOException IO) {

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.widget.Toolbar;
 
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONObject;
@@ -62,6 +63,14 @@ public class IndivResDetlFrmNotifActivityTest {
     }
 
     @Test
+    public void showsAResponseWithoutAnswersAsSkipped() throws Exception {
+        survey.getJSONArray("responses").getJSONObject(1).put("raw_response", "[]");
+        LinearLayout graphRoot = open(id(survey, 92)).findViewById(R.id.graphRoot);
+        TestServer.waitFor(() -> graphRoot.getChildCount() > 0);
+        assertTrue(rows(graphRoot).startsWith("1. Your name? | -skipped-\n2. Colours? | -skipped-\n"));
+    }
+
+    @Test
     public void saysWhenTheResponseIsGone() {
         IndivResDetlFrmNotifActivity activity = open("999999999");
 
@@ -75,9 +84,27 @@ public class IndivResDetlFrmNotifActivityTest {
         shadowOf(activity).clickMenuItem(R.id.delete_this_responses);
 
         TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        assertEquals(ResponseListActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ResponseListActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(survey.getString("id"), started.getStringExtra("survey_form_id"));
         assertEquals(1, survey.getJSONArray("responses").length());
         assertEquals(id(survey, 91), survey.getJSONArray("responses").getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void loadAndDeleteRefusedByTheServerEndTheirDialogs() throws Exception {
+        String load = Constant.individual_response, delete = Constant.delete_individual_response;
+        Constant.individual_response = TestServer.refusing() + "individual_response";
+        Constant.delete_individual_response = TestServer.refusing() + "delete_individual_response";
+        try {
+            IndivResDetlFrmNotifActivity activity = open(id(survey, 91));
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            shadowOf(activity).clickMenuItem(R.id.delete_this_responses);
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.individual_response = load;
+            Constant.delete_individual_response = delete;
+        }
     }
 
     @Test
