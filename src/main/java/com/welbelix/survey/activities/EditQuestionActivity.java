@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * create_question branches.
  */
 public class EditQuestionActivity extends AppCompatActivity {
-    JSONObject survey_qq;
+    JSONObject survey_qq = new JSONObject();
     String question_text;
     /**
      * qtypeid is the server type id and type is the local picker code. -1 marks qtypeid as not
@@ -1581,8 +1581,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = view.findViewById(R.id.checkbox_required);
             if(isrequired==1) checkbox_required.setChecked(true);
 
-            // Reads survey_qq, which is only set once parse_data has run. getString throws if any
-            // of the keys below is absent.
+            // Reads survey_qq, which stays empty until parse_data has run. getJSONObject and
+            // getString throw if any of the keys below is absent.
             JSONObject jsonObject = survey_qq.getJSONObject("question");
             contact_name_show.setChecked(false);
             contact_email_show.setChecked(false);

@@ -33,6 +33,7 @@ import surveyserver.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,16 @@ public class EditQuestionActivityTest {
         assertEquals(1, question.getInt("isrequired"));
         assertEquals(1, question.getInt("name_compulsory"));
         assertEquals(0, question.getInt("email_show"));
+    }
+
+    @Test
+    public void contactPickedAfterAFailedLoadShowsItsEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditQuestionActivity.class)
+                .putExtra("question_id", "0").putExtra("question_no", "1");
+        EditQuestionActivity activity = Robolectric.buildActivity(EditQuestionActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        pick(activity, R.id.spinner, 14);
+        assertNotNull(activity.findViewById(R.id.contact_name));
     }
 
     void refused(EditQuestionActivity activity, String id, String toast) throws Exception {
