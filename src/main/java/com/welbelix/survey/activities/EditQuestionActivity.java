@@ -602,9 +602,10 @@ public class EditQuestionActivity extends AppCompatActivity {
             first_choice = (EditText)view.findViewById(R.id.first_choice);
 
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            // Reserves the id slots for the two fixed choice boxes. When server choices exist, the
-            // list is cleared below and rebuilt in server order.
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            // Drops the ids and extra boxes of an earlier choice editor and reserves the id slots for
+            // the two fixed choice boxes. When server choices exist, the list is cleared below and
+            // rebuilt in server order.
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
 
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
@@ -720,7 +721,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
             
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
@@ -821,7 +822,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
             smart_answer_layout.setVisibility(View.GONE);
@@ -1326,7 +1327,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
             
             final LinearLayout other_choices = (LinearLayout)view.findViewById(R.id.other_choices);

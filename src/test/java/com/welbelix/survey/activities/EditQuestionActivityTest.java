@@ -249,6 +249,19 @@ public class EditQuestionActivityTest {
     }
 
     @Test
+    public void choiceTypeChangedWithoutServerChoicesSavesOnlyItsShownChoices() throws Exception {
+        String id = add(new JSONObject().put("qtype", 1).put("text", "Pet?").put("is_textbox", 0).put("small_letters_allowed", "1"));
+        EditQuestionActivity activity = open(id, R.id.maximum_length);
+        pick(activity, R.id.spinner, 5);
+        activity.findViewById(R.id.create_new_choice).performClick();
+        pick(activity, R.id.spinner, 0);
+        ((TextView) activity.findViewById(R.id.first_choice)).setText("Cat");
+        ((TextView) activity.findViewById(R.id.second_choice)).setText("Dog");
+        save(activity);
+        assertEquals(2, stored(id).getJSONArray("choices").length());
+    }
+
+    @Test
     public void contactPickedAfterAFailedLoadShowsItsEditor() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditQuestionActivity.class)
                 .putExtra("question_id", "0").putExtra("question_no", "1");
