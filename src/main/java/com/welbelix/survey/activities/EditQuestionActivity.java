@@ -70,7 +70,7 @@ import org.json.JSONObject;
  * create_question branches.
  */
 public class EditQuestionActivity extends AppCompatActivity {
-    JSONObject survey_qq;
+    JSONObject survey_qq = new JSONObject();
     String question_text;
     /**
      * qtypeid is the server type id and type is the local picker code. -1 marks qtypeid as not
@@ -602,9 +602,10 @@ public class EditQuestionActivity extends AppCompatActivity {
             first_choice = (EditText)view.findViewById(R.id.first_choice);
 
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            // Reserves the id slots for the two fixed choice boxes. When server choices exist, the
-            // list is cleared below and rebuilt in server order.
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            // Drops the ids and extra boxes of an earlier choice editor and reserves the id slots for
+            // the two fixed choice boxes. When server choices exist, the list is cleared below and
+            // rebuilt in server order.
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
 
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
@@ -720,7 +721,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
             
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
@@ -821,7 +822,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             
             LinearLayout smart_answer_layout = view.findViewById(R.id.smart_answer_layout);
             smart_answer_layout.setVisibility(View.GONE);
@@ -1326,7 +1327,7 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = (Switch) view.findViewById(R.id.checkbox_required);
             first_choice = (EditText)view.findViewById(R.id.first_choice);
             second_choice = (EditText)view.findViewById(R.id.second_choice);
-            choice_ids.add(0, ""); choice_ids.add(1, "");
+            choice_ids.clear(); choice_textboxes.clear(); choice_ids.add(0, ""); choice_ids.add(1, "");
             if(isrequired==1) checkbox_required.setChecked(true);
             
             final LinearLayout other_choices = (LinearLayout)view.findViewById(R.id.other_choices);
@@ -1581,8 +1582,8 @@ public class EditQuestionActivity extends AppCompatActivity {
             checkbox_required = view.findViewById(R.id.checkbox_required);
             if(isrequired==1) checkbox_required.setChecked(true);
 
-            // Reads survey_qq, which is only set once parse_data has run. getString throws if any
-            // of the keys below is absent.
+            // Reads survey_qq, which stays empty until parse_data has run. getJSONObject and
+            // getString throw if any of the keys below is absent.
             JSONObject jsonObject = survey_qq.getJSONObject("question");
             contact_name_show.setChecked(false);
             contact_email_show.setChecked(false);

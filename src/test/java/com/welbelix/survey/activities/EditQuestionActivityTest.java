@@ -33,6 +33,7 @@ import surveyserver.TestServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -245,6 +246,29 @@ public class EditQuestionActivityTest {
         assertEquals(1, question.getInt("isrequired"));
         assertEquals(1, question.getInt("name_compulsory"));
         assertEquals(0, question.getInt("email_show"));
+    }
+
+    @Test
+    public void choiceTypeChangedWithoutServerChoicesSavesOnlyItsShownChoices() throws Exception {
+        String id = add(new JSONObject().put("qtype", 1).put("text", "Pet?").put("is_textbox", 0).put("small_letters_allowed", "1"));
+        EditQuestionActivity activity = open(id, R.id.maximum_length);
+        pick(activity, R.id.spinner, 5);
+        activity.findViewById(R.id.create_new_choice).performClick();
+        pick(activity, R.id.spinner, 0);
+        ((TextView) activity.findViewById(R.id.first_choice)).setText("Cat");
+        ((TextView) activity.findViewById(R.id.second_choice)).setText("Dog");
+        save(activity);
+        assertEquals(2, stored(id).getJSONArray("choices").length());
+    }
+
+    @Test
+    public void contactPickedAfterAFailedLoadShowsItsEditor() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditQuestionActivity.class)
+                .putExtra("question_id", "0").putExtra("question_no", "1");
+        EditQuestionActivity activity = Robolectric.buildActivity(EditQuestionActivity.class, intent).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        pick(activity, R.id.spinner, 14);
+        assertNotNull(activity.findViewById(R.id.contact_name));
     }
 
     void refused(EditQuestionActivity activity, String id, String toast) throws Exception {
