@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONArray;
@@ -346,5 +347,35 @@ public class NewQuestionActivityTest {
         NewQuestionActivity empty = open();
         empty.onBackPressed();
         assertTrue(empty.isFinishing());
+    }
+
+    NewQuestionActivity page(String extra) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra(extra, true));
+    }
+
+    @Test
+    public void pageLoadsAndSavesRefusedByTheServerEndTheirDialogs() throws Exception {
+        String[] urls = {Constant.getWelcomePage, Constant.getThankyouPage, Constant.setWelcomePage, Constant.setThankyouPage};
+        Constant.setWelcomePage = TestServer.refusing() + "setWelcomePage";
+        Constant.setThankyouPage = TestServer.refusing() + "setThankyouPage";
+        try {
+            for (String extra : new String[]{"edit_welcome", "edit_thankyou"}) {
+                NewQuestionActivity activity = page(extra);
+                TestServer.waitFor(() -> activity.findViewById(R.id.welcome_page_image) != null);
+                activity.findViewById(R.id.save_question_tick).performClick();
+                TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            Constant.getWelcomePage = TestServer.refusing() + "getWelcomePage";
+            Constant.getThankyouPage = TestServer.refusing() + "getThankyouPage";
+            page("edit_welcome");
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            page("edit_thankyou");
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.getWelcomePage = urls[0];
+            Constant.getThankyouPage = urls[1];
+            Constant.setWelcomePage = urls[2];
+            Constant.setThankyouPage = urls[3];
+        }
     }
 }
