@@ -1890,6 +1890,11 @@ public class NewQuestionActivity extends AppCompatActivity {
                             renderThankyouPage(null, progressDialog);
                         }
                     } catch (JSONException e) {
+                        if (!isFinishing()) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
                         e.printStackTrace();
                     }
                 }

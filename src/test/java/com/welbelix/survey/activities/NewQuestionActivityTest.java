@@ -378,4 +378,11 @@ public class NewQuestionActivityTest {
             Constant.setThankyouPage = urls[3];
         }
     }
+
+    @Test
+    public void thankYouPageAnswerWithoutItsFieldsEndsItsDialog() throws Exception {
+        server.survey(surveyId).put("thankyou_page", new JSONObject());
+        page("edit_thankyou");
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
 }
