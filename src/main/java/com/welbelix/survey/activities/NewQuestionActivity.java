@@ -222,9 +222,10 @@ public class NewQuestionActivity extends AppCompatActivity {
             edit_thankyou = intent.getBooleanExtra("edit_thankyou", false);
         }
         question_no = intent.getIntExtra("question_no", 1);
-        // The toolbar is looked up only on Lollipop and later; on older versions it stays null.
+        // The toolbar is looked up on every version, as the page editors set its title; its back
+        // arrow is wired only on Lollipop and later.
+        toolbar = findViewById(R.id.toolbar);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar = findViewById(R.id.toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
