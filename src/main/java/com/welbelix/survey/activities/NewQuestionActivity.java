@@ -2169,7 +2169,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         alertDialog1.show();
     }
 
-    // Permission
+    // Permission: a denial ends here, and the user may pick the image source again.
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2180,8 +2180,6 @@ public class NewQuestionActivity extends AppCompatActivity {
                 uriSavedImage = Uri.fromFile(file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
                 startActivityForResult(intent, 12);
-            } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         } else if (requestCode == 2) {
             if (hasPermissions(NewQuestionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -2189,8 +2187,6 @@ public class NewQuestionActivity extends AppCompatActivity {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 15);
-            } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
             }
         }
     }

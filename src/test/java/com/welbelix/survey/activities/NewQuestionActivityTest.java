@@ -1,10 +1,12 @@
 package com.welbelix.survey.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -384,5 +386,14 @@ public class NewQuestionActivityTest {
         server.survey(surveyId).put("thankyou_page", new JSONObject());
         page("edit_thankyou");
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deniedImagePermissionsAreNotAskedAgainAtOnce() {
+        NewQuestionActivity activity = open();
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, denied);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, denied);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }
