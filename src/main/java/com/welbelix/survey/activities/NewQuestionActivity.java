@@ -2188,6 +2188,10 @@ public class NewQuestionActivity extends AppCompatActivity {
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 15);
             }
+        } else if (requestCode == 0) {
+            if (hasPermissions(NewQuestionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                welcome_page_image.setImageUriAsync(mCropImageUri);
+            }
         }
     }
 
@@ -2274,7 +2278,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 boolean requirePermissions = false;
                 // On API 23 and later, a Uri that fails to open with an errno cause while
                 // READ_EXTERNAL_STORAGE is missing is kept in mCropImageUri. The permission is
-                // requested with code 0, and the image is not loaded now.
+                // requested with code 0, and the image is not loaded now but once it is granted.
                 if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                         isUriRequiresPermissions(imageUri)) {
                     mCropImageUri = imageUri;
