@@ -1642,8 +1642,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         // Position 0 is a placeholder, and selecting it does nothing (see the position check
         // below).
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list.txt")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
@@ -1700,8 +1699,7 @@ public class NewQuestionActivity extends AppCompatActivity {
     void fill_smart_answer_rating(MySpinner smart_answer_spinner, String smart_answer_array, boolean fromSwitch) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
