@@ -222,9 +222,10 @@ public class NewQuestionActivity extends AppCompatActivity {
             edit_thankyou = intent.getBooleanExtra("edit_thankyou", false);
         }
         question_no = intent.getIntExtra("question_no", 1);
-        // The toolbar is looked up only on Lollipop and later; on older versions it stays null.
+        // The toolbar is looked up on every version, as the page editors set its title; its back
+        // arrow is wired only on Lollipop and later.
+        toolbar = findViewById(R.id.toolbar);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            toolbar = findViewById(R.id.toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1641,8 +1642,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         // Position 0 is a placeholder, and selecting it does nothing (see the position check
         // below).
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list.txt")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
@@ -1699,8 +1699,7 @@ public class NewQuestionActivity extends AppCompatActivity {
     void fill_smart_answer_rating(MySpinner smart_answer_spinner, String smart_answer_array, boolean fromSwitch) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")));
+        try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
@@ -1831,7 +1830,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -1841,7 +1840,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
@@ -1890,6 +1889,11 @@ public class NewQuestionActivity extends AppCompatActivity {
                             renderThankyouPage(null, progressDialog);
                         }
                     } catch (JSONException e) {
+                        if (!isFinishing()) {
+                            if (progressDialog != null) {
+                                progressDialog.dismiss();
+                            }
+                        }
                         e.printStackTrace();
                     }
                 }
@@ -1947,7 +1951,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -1957,7 +1961,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
@@ -2163,7 +2167,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         alertDialog1.show();
     }
 
-    // Permission
+    // Permission: a denial ends here, and the user may pick the image source again.
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -2174,8 +2178,6 @@ public class NewQuestionActivity extends AppCompatActivity {
                 uriSavedImage = Uri.fromFile(file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriSavedImage);
                 startActivityForResult(intent, 12);
-            } else {
-                requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
             }
         } else if (requestCode == 2) {
             if (hasPermissions(NewQuestionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
@@ -2183,8 +2185,10 @@ public class NewQuestionActivity extends AppCompatActivity {
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 startActivityForResult(Intent.createChooser(intent, "Select Picture"), 15);
-            } else {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            }
+        } else if (requestCode == 0) {
+            if (hasPermissions(NewQuestionActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                welcome_page_image.setImageUriAsync(mCropImageUri);
             }
         }
     }
@@ -2272,7 +2276,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 boolean requirePermissions = false;
                 // On API 23 and later, a Uri that fails to open with an errno cause while
                 // READ_EXTERNAL_STORAGE is missing is kept in mCropImageUri. The permission is
-                // requested with code 0, and the image is not loaded now.
+                // requested with code 0, and the image is not loaded now but once it is granted.
                 if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                         isUriRequiresPermissions(imageUri)) {
                     mCropImageUri = imageUri;
@@ -2403,7 +2407,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -2413,7 +2417,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
@@ -2545,7 +2549,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             jsonObjReq.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -2555,7 +2559,7 @@ public class NewQuestionActivity extends AppCompatActivity {
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {

@@ -1,10 +1,12 @@
 package com.welbelix.survey.activities;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
 import org.json.JSONArray;
@@ -346,5 +349,51 @@ public class NewQuestionActivityTest {
         NewQuestionActivity empty = open();
         empty.onBackPressed();
         assertTrue(empty.isFinishing());
+    }
+
+    NewQuestionActivity page(String extra) {
+        return open(new Intent(RuntimeEnvironment.getApplication(), NewQuestionActivity.class).putExtra(extra, true));
+    }
+
+    @Test
+    public void pageLoadsAndSavesRefusedByTheServerEndTheirDialogs() throws Exception {
+        String[] urls = {Constant.getWelcomePage, Constant.getThankyouPage, Constant.setWelcomePage, Constant.setThankyouPage};
+        Constant.setWelcomePage = TestServer.refusing() + "setWelcomePage";
+        Constant.setThankyouPage = TestServer.refusing() + "setThankyouPage";
+        try {
+            for (String extra : new String[]{"edit_welcome", "edit_thankyou"}) {
+                NewQuestionActivity activity = page(extra);
+                TestServer.waitFor(() -> activity.findViewById(R.id.welcome_page_image) != null);
+                activity.findViewById(R.id.save_question_tick).performClick();
+                TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            Constant.getWelcomePage = TestServer.refusing() + "getWelcomePage";
+            Constant.getThankyouPage = TestServer.refusing() + "getThankyouPage";
+            page("edit_welcome");
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            page("edit_thankyou");
+            TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Constant.getWelcomePage = urls[0];
+            Constant.getThankyouPage = urls[1];
+            Constant.setWelcomePage = urls[2];
+            Constant.setThankyouPage = urls[3];
+        }
+    }
+
+    @Test
+    public void thankYouPageAnswerWithoutItsFieldsEndsItsDialog() throws Exception {
+        server.survey(surveyId).put("thankyou_page", new JSONObject());
+        page("edit_thankyou");
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void deniedImagePermissionsAreNotAskedAgainAtOnce() {
+        NewQuestionActivity activity = open();
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, denied);
+        activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, denied);
+        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 }
