@@ -525,13 +525,12 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 }
             };
 
-            // Volley hands getCurrentTimeout to HttpURLConnection, where 0 means no timeout.
-            // retry() returns without throwing, so Volley tries a failed attempt again instead of
-            // calling the error listener.
+            // Volley hands getCurrentTimeout to HttpURLConnection, so an attempt gives up after 50
+            // seconds. retry() throws, so a failed attempt reaches the error listener.
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -541,7 +540,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // API 16-19 support TLS 1.1/1.2 but don't enable them by default, so requests there go

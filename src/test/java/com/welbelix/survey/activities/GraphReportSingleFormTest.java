@@ -21,6 +21,7 @@ import com.github.anastr.speedviewlib.SpeedView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 import com.welbelix.survey.utilities.Utility;
 
@@ -321,5 +322,18 @@ public class GraphReportSingleFormTest {
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataAvailable).getVisibility());
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fetchRefusedByTheServerEndsItsDialog() throws Exception {
+        String url = Constant.graphReport;
+        Constant.graphReport = TestServer.refusing() + "graphReport";
+        try {
+            GraphReportSingleForm activity = open();
+            settle();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataAvailable).getVisibility());
+        } finally {
+            Constant.graphReport = url;
+        }
     }
 }
