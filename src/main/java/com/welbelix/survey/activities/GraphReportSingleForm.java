@@ -599,10 +599,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
 
             String key = iter.next();
 
-            // "0" means no question filter. Otherwise a question is kept when its id occurs
-            // anywhere in the selected_question_ids string.
+            // "0" means no question filter. Otherwise a question is kept when its id is one of the
+            // comma-separated selected_question_ids.
             if (!selected_question_ids.equals("0")) {
-                if (!selected_question_ids.contains(key)) {
+                if (!("," + selected_question_ids + ",").contains("," + key + ",")) {
                     continue;
                 }
             }

@@ -213,8 +213,11 @@ public class GraphReportSingleFormTest {
 
     @Test
     public void filterRefetchesItsRangeWithOnlyTheChosenQuestions() throws Exception {
+        // Question 5, left out, is matched as a whole id, not as a part of 54
+        server.survey(surveyId).getJSONArray("questionnaire").put(question("5", 3, 5, "Five?").put("choices", choices("321", "A", "322", "B")));
+        server.survey(surveyId).getJSONArray("responses").put(response(3, "{\"5\":[{\"choice_id\":\"321\"}]}"));
         JSONArray questionnaire = new JSONArray();
-        for (String[] q : new String[][]{{"21", "Colours?"}, {"32", "Agree?"}, {"43", "Stars"}, {"54", "Recommend us?"}}) {
+        for (String[] q : new String[][]{{"21", "Colours?"}, {"32", "Agree?"}, {"43", "Stars"}, {"54", "Recommend us?"}, {"5", "Five?"}}) {
             questionnaire.put(new JSONObject().put("id", q[0]).put("question_text", q[1]));
         }
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_forms",
@@ -231,6 +234,7 @@ public class GraphReportSingleFormTest {
         ViewGroup questions = filter.findViewById(R.id.question_list);
         ((CheckBox) questions.getChildAt(1)).setChecked(false);
         ((CheckBox) questions.getChildAt(2)).setChecked(false);
+        ((CheckBox) questions.getChildAt(4)).setChecked(false);
         filter.apply_filter(null);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
