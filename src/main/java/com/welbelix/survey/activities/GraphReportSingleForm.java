@@ -401,7 +401,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
      */
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        spinner.setSelection(2);
+        spinner.setSelection(0);
 
         start_date = Utility.getDateString(7);
         end_date = Utility.getDateString(0);
