@@ -628,10 +628,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     // question gets no sort key.
                     screen_no = (Utility.tryParse(parent.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("screen_no")) * 10000) + (Utility.tryParse(value.getString("question_no")));
                 }
-                // A key already taken is shifted once by 100, so a second 3000007 becomes 3000107.
-                // Both questions are kept, and the shifted one sorts after questions numbered up
-                // to 106 on that screen.
-                if (tempQuestionIdMultiple.containsKey(screen_no)) {
+                // A key already taken is shifted by 100 until it is free, so a second 3000007
+                // becomes 3000107 and a third 3000207. All are kept, and the second sorts after
+                // questions numbered up to 106 on that screen.
+                while (tempQuestionIdMultiple.containsKey(screen_no)) {
                     screen_no = screen_no + 100;
                 }
 
