@@ -1304,8 +1304,8 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
         myFilePath = myFilePath + "test-2" + ".pdf";
 
         File myNewFile = new File(myFilePath);
-        try {
-            myPdfDocument.writeTo(new FileOutputStream(myNewFile));
+        try (FileOutputStream out = new FileOutputStream(myNewFile)) {
+            myPdfDocument.writeTo(out);
             Toast.makeText(GraphReportSingleForm.this, "Done", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("main", "error "+ e.toString());
