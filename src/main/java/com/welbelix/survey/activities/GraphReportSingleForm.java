@@ -401,7 +401,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
      */
     @Override
     public void onNothingSelected(AdapterView<?> adapterView) {
-        spinner.setSelection(2);
+        spinner.setSelection(0);
 
         start_date = Utility.getDateString(7);
         end_date = Utility.getDateString(0);
@@ -525,13 +525,12 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 }
             };
 
-            // Volley hands getCurrentTimeout to HttpURLConnection, where 0 means no timeout.
-            // retry() returns without throwing, so Volley tries a failed attempt again instead of
-            // calling the error listener.
+            // Volley hands getCurrentTimeout to HttpURLConnection, so an attempt gives up after 50
+            // seconds. retry() throws, so a failed attempt reaches the error listener.
             jsonObjectRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
-                    return 0;
+                    return 50000;
                 }
 
                 @Override
@@ -541,7 +540,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
-
+                    throw error;
                 }
             });
             // API 16-19 support TLS 1.1/1.2 but don't enable them by default, so requests there go
@@ -600,10 +599,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
 
             String key = iter.next();
 
-            // "0" means no question filter. Otherwise a question is kept when its id occurs
-            // anywhere in the selected_question_ids string.
+            // "0" means no question filter. Otherwise a question is kept when its id is one of the
+            // comma-separated selected_question_ids.
             if (!selected_question_ids.equals("0")) {
-                if (!selected_question_ids.contains(key)) {
+                if (!("," + selected_question_ids + ",").contains("," + key + ",")) {
                     continue;
                 }
             }
@@ -629,10 +628,10 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     // question gets no sort key.
                     screen_no = (Utility.tryParse(parent.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("screen_no")) * 10000) + (Utility.tryParse(value.getString("question_no")));
                 }
-                // A key already taken is shifted once by 100, so a second 3000007 becomes 3000107.
-                // Both questions are kept, and the shifted one sorts after questions numbered up
-                // to 106 on that screen.
-                if (tempQuestionIdMultiple.containsKey(screen_no)) {
+                // A key already taken is shifted by 100 until it is free, so a second 3000007
+                // becomes 3000107 and a third 3000207. All are kept, and the second sorts after
+                // questions numbered up to 106 on that screen.
+                while (tempQuestionIdMultiple.containsKey(screen_no)) {
                     screen_no = screen_no + 100;
                 }
 
@@ -1305,8 +1304,8 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
         myFilePath = myFilePath + "test-2" + ".pdf";
 
         File myNewFile = new File(myFilePath);
-        try {
-            myPdfDocument.writeTo(new FileOutputStream(myNewFile));
+        try (FileOutputStream out = new FileOutputStream(myNewFile)) {
+            myPdfDocument.writeTo(out);
             Toast.makeText(GraphReportSingleForm.this, "Done", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("main", "error "+ e.toString());

@@ -21,6 +21,7 @@ import com.github.anastr.speedviewlib.SpeedView;
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.PieChart;
 import com.welbelix.survey.R;
+import com.welbelix.survey.utilities.Constant;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 import com.welbelix.survey.utilities.Utility;
 
@@ -212,8 +213,11 @@ public class GraphReportSingleFormTest {
 
     @Test
     public void filterRefetchesItsRangeWithOnlyTheChosenQuestions() throws Exception {
+        // Question 5, left out, is matched as a whole id, not as a part of 54
+        server.survey(surveyId).getJSONArray("questionnaire").put(question("5", 3, 5, "Five?").put("choices", choices("321", "A", "322", "B")));
+        server.survey(surveyId).getJSONArray("responses").put(response(3, "{\"5\":[{\"choice_id\":\"321\"}]}"));
         JSONArray questionnaire = new JSONArray();
-        for (String[] q : new String[][]{{"21", "Colours?"}, {"32", "Agree?"}, {"43", "Stars"}, {"54", "Recommend us?"}}) {
+        for (String[] q : new String[][]{{"21", "Colours?"}, {"32", "Agree?"}, {"43", "Stars"}, {"54", "Recommend us?"}, {"5", "Five?"}}) {
             questionnaire.put(new JSONObject().put("id", q[0]).put("question_text", q[1]));
         }
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_forms",
@@ -230,6 +234,7 @@ public class GraphReportSingleFormTest {
         ViewGroup questions = filter.findViewById(R.id.question_list);
         ((CheckBox) questions.getChildAt(1)).setChecked(false);
         ((CheckBox) questions.getChildAt(2)).setChecked(false);
+        ((CheckBox) questions.getChildAt(4)).setChecked(false);
         filter.apply_filter(null);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
 
@@ -321,5 +326,18 @@ public class GraphReportSingleFormTest {
         settle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataAvailable).getVisibility());
         assertEquals("No data found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void fetchRefusedByTheServerEndsItsDialog() throws Exception {
+        String url = Constant.graphReport;
+        Constant.graphReport = TestServer.refusing() + "graphReport";
+        try {
+            GraphReportSingleForm activity = open();
+            settle();
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.noDataAvailable).getVisibility());
+        } finally {
+            Constant.graphReport = url;
+        }
     }
 }
