@@ -2590,9 +2590,9 @@ public class NewQuestionActivity extends AppCompatActivity {
         // The smaller ratio makes the longer side exactly maxImageSize and keeps the aspect ratio.
         // Images smaller than the box are scaled up as well. Examples with 600: 1200 x 800 gives
         // ratio 0.5 and 600 x 400; 300 x 200 gives ratio 2 and also 600 x 400.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
         Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
         return newBitmap;
     }
