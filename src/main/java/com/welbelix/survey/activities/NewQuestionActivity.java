@@ -1084,14 +1084,12 @@ public class NewQuestionActivity extends AppCompatActivity {
             spinner_star_rating.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     StringWithTag sp2 = (StringWithTag) parent.getItemAtPosition(position);
-                    Integer scale = Integer.valueOf(String.valueOf(sp2.tag));
-                    scale2 = scale;
+                    scale2 = Integer.valueOf(String.valueOf(sp2.tag));
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
                     // The fallback is 11 points, the first entry.
-                    Integer scale = 11;
-                    scale2 = scale;
+                    scale2 = 11;
                 }
             });
         }
@@ -2593,8 +2591,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
         int width = Math.round(ratio * realImage.getWidth());
         int height = Math.round(ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
     // Convert Bitmap to Base64
@@ -2604,13 +2601,11 @@ public class NewQuestionActivity extends AppCompatActivity {
         if (image == null) {
             return "";
         }
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, and the quality value 100 is ignored for it.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT breaks the output into lines of 76 characters.
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 }
