@@ -366,9 +366,9 @@ public class NewQuestionActivity extends AppCompatActivity {
      */
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
-        File getImage = getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
         }
         return outputFileUri;
     }
@@ -1547,7 +1547,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         }
         // Captured once here, and getBody sends exactly these bytes.
         final String requestBody = params.toString();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Constant.addQuestion, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.addQuestion, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Skipped once the activity is finishing, because its window may already be
@@ -1608,7 +1608,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             }
         };
         // 50 000 ms initial timeout, with Volley's default retry count and backoff.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // TLS v1.2 socket factory for API 16-19
@@ -1631,11 +1631,11 @@ public class NewQuestionActivity extends AppCompatActivity {
         } else {
             requestQueue = Volley.newRequestQueue(this);
         }
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     // Functions
-    void fill_smart_answer(MySpinner smart_answer_spinner, String smart_answer_array) {
+    void fill_smart_answer(MySpinner smart_answer_spinner, String scale_str) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         // Position 0 is a placeholder, and selecting it does nothing (see the position check
         // below).
@@ -1644,7 +1644,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
-                if (smart_options[0].equals(String.valueOf(smart_answer_array))) {
+                if (smart_options[0].equals(String.valueOf(scale_str))) {
                     smart_answer_list.add(new StringWithSmartAnswer(smart_options[1], smart_options[2]));
                 }
             }
@@ -1694,14 +1694,14 @@ public class NewQuestionActivity extends AppCompatActivity {
      * Same asset format as fill_smart_answer, read from smart_answer_list_rating.txt. The answers
      * go into label_edittexts instead of the choice boxes.
      */
-    void fill_smart_answer_rating(MySpinner smart_answer_spinner, String smart_answer_array, boolean fromSwitch) {
+    void fill_smart_answer_rating(MySpinner smart_answer_spinner, String scale_str, boolean fromSwitch) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
-                if (smart_options[0].equals(String.valueOf(smart_answer_array))) {
+                if (smart_options[0].equals(String.valueOf(scale_str))) {
                     smart_answer_list.add(new StringWithSmartAnswer(smart_options[1], smart_options[2]));
                 }
             }
@@ -2055,13 +2055,13 @@ public class NewQuestionActivity extends AppCompatActivity {
     }
 
     private void renderThankyouPage(JSONObject data, final android.app.AlertDialog progressDialog) throws JSONException {
-        final View create_welcome_page_layout = inflater.inflate(R.layout.create_thankyou_page, null);
-        welcome_page_image = create_welcome_page_layout.findViewById(R.id.welcome_page_image);
-        welcome_page_image_logo = create_welcome_page_layout.findViewById(R.id.welcome_page_image_logo);
-        remove_welcome_page_image_button = create_welcome_page_layout.findViewById(R.id.remove_welcome_page_image_button);
-        is_social = create_welcome_page_layout.findViewById(R.id.is_social);
-        is_branding = create_welcome_page_layout.findViewById(R.id.is_branding);
-        redirect_url = create_welcome_page_layout.findViewById(R.id.redirect_url);
+        final View create_thankyou_page_layout = inflater.inflate(R.layout.create_thankyou_page, null);
+        welcome_page_image = create_thankyou_page_layout.findViewById(R.id.welcome_page_image);
+        welcome_page_image_logo = create_thankyou_page_layout.findViewById(R.id.welcome_page_image_logo);
+        remove_welcome_page_image_button = create_thankyou_page_layout.findViewById(R.id.remove_welcome_page_image_button);
+        is_social = create_thankyou_page_layout.findViewById(R.id.is_social);
+        is_branding = create_thankyou_page_layout.findViewById(R.id.is_branding);
+        redirect_url = create_thankyou_page_layout.findViewById(R.id.redirect_url);
         question_detail_layout.removeAllViews();
         toolbar.setTitle("Design Thank You Page");
         questionText.setText("Thank you for taking the time to complete this survey.");
@@ -2127,7 +2127,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 welcome_page_image.setImageBitmap(null);
             }
         });
-        question_detail_layout.addView(create_welcome_page_layout);
+        question_detail_layout.addView(create_thankyou_page_layout);
     }
 
     // Upload Image
