@@ -366,9 +366,9 @@ public class NewQuestionActivity extends AppCompatActivity {
      */
     private Uri getCaptureImageOutputUri() {
         Uri outputFileUri = null;
-        File getImage = getExternalCacheDir();
-        if (getImage != null) {
-            outputFileUri = Uri.fromFile(new File(getImage.getPath(), "pickImageResult.jpeg"));
+        File cacheDir = getExternalCacheDir();
+        if (cacheDir != null) {
+            outputFileUri = Uri.fromFile(new File(cacheDir.getPath(), "pickImageResult.jpeg"));
         }
         return outputFileUri;
     }
@@ -1084,14 +1084,12 @@ public class NewQuestionActivity extends AppCompatActivity {
             spinner_star_rating.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     StringWithTag sp2 = (StringWithTag) parent.getItemAtPosition(position);
-                    Integer scale = Integer.valueOf(String.valueOf(sp2.tag));
-                    scale2 = scale;
+                    scale2 = Integer.valueOf(String.valueOf(sp2.tag));
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
                     // The fallback is 11 points, the first entry.
-                    Integer scale = 11;
-                    scale2 = scale;
+                    scale2 = 11;
                 }
             });
         }
@@ -1549,7 +1547,7 @@ public class NewQuestionActivity extends AppCompatActivity {
         }
         // Captured once here, and getBody sends exactly these bytes.
         final String requestBody = params.toString();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, Constant.addQuestion, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, Constant.addQuestion, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // Skipped once the activity is finishing, because its window may already be
@@ -1610,11 +1608,11 @@ public class NewQuestionActivity extends AppCompatActivity {
             }
         };
         // 50 000 ms initial timeout, with Volley's default retry count and backoff.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // TLS v1.2 socket factory for API 16-19
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
             // If the TLS factory cannot be built, a plain HurlStack is used and the request is
             // still sent.
@@ -1633,11 +1631,11 @@ public class NewQuestionActivity extends AppCompatActivity {
         } else {
             requestQueue = Volley.newRequestQueue(this);
         }
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(stringRequest);
     }
 
     // Functions
-    void fill_smart_answer(MySpinner smart_answer_spinner, String smart_answer_array) {
+    void fill_smart_answer(MySpinner smart_answer_spinner, String scale_str) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         // Position 0 is a placeholder, and selecting it does nothing (see the position check
         // below).
@@ -1646,7 +1644,7 @@ public class NewQuestionActivity extends AppCompatActivity {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
-                if (smart_options[0].equals(String.valueOf(smart_answer_array))) {
+                if (smart_options[0].equals(String.valueOf(scale_str))) {
                     smart_answer_list.add(new StringWithSmartAnswer(smart_options[1], smart_options[2]));
                 }
             }
@@ -1696,14 +1694,14 @@ public class NewQuestionActivity extends AppCompatActivity {
      * Same asset format as fill_smart_answer, read from smart_answer_list_rating.txt. The answers
      * go into label_edittexts instead of the choice boxes.
      */
-    void fill_smart_answer_rating(MySpinner smart_answer_spinner, String smart_answer_array, boolean fromSwitch) {
+    void fill_smart_answer_rating(MySpinner smart_answer_spinner, String scale_str, boolean fromSwitch) {
         final List<StringWithSmartAnswer> smart_answer_list = new ArrayList<>();
         smart_answer_list.add(new StringWithSmartAnswer("-Choice Type-", ","));
         try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(getAssets().open("smart_answer_list_rating.txt")))) {
             String line;
             while ((line = bufferedReader.readLine()) != null) {
                 String[] smart_options = line.split(">");
-                if (smart_options[0].equals(String.valueOf(smart_answer_array))) {
+                if (smart_options[0].equals(String.valueOf(scale_str))) {
                     smart_answer_list.add(new StringWithSmartAnswer(smart_options[1], smart_options[2]));
                 }
             }
@@ -1843,7 +1841,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                     throw error;
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -1964,7 +1962,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                     throw error;
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -2057,13 +2055,13 @@ public class NewQuestionActivity extends AppCompatActivity {
     }
 
     private void renderThankyouPage(JSONObject data, final android.app.AlertDialog progressDialog) throws JSONException {
-        final View create_welcome_page_layout = inflater.inflate(R.layout.create_thankyou_page, null);
-        welcome_page_image = create_welcome_page_layout.findViewById(R.id.welcome_page_image);
-        welcome_page_image_logo = create_welcome_page_layout.findViewById(R.id.welcome_page_image_logo);
-        remove_welcome_page_image_button = create_welcome_page_layout.findViewById(R.id.remove_welcome_page_image_button);
-        is_social = create_welcome_page_layout.findViewById(R.id.is_social);
-        is_branding = create_welcome_page_layout.findViewById(R.id.is_branding);
-        redirect_url = create_welcome_page_layout.findViewById(R.id.redirect_url);
+        final View create_thankyou_page_layout = inflater.inflate(R.layout.create_thankyou_page, null);
+        welcome_page_image = create_thankyou_page_layout.findViewById(R.id.welcome_page_image);
+        welcome_page_image_logo = create_thankyou_page_layout.findViewById(R.id.welcome_page_image_logo);
+        remove_welcome_page_image_button = create_thankyou_page_layout.findViewById(R.id.remove_welcome_page_image_button);
+        is_social = create_thankyou_page_layout.findViewById(R.id.is_social);
+        is_branding = create_thankyou_page_layout.findViewById(R.id.is_branding);
+        redirect_url = create_thankyou_page_layout.findViewById(R.id.redirect_url);
         question_detail_layout.removeAllViews();
         toolbar.setTitle("Design Thank You Page");
         questionText.setText("Thank you for taking the time to complete this survey.");
@@ -2129,7 +2127,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 welcome_page_image.setImageBitmap(null);
             }
         });
-        question_detail_layout.addView(create_welcome_page_layout);
+        question_detail_layout.addView(create_thankyou_page_layout);
     }
 
     // Upload Image
@@ -2277,7 +2275,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                 // On API 23 and later, a Uri that fails to open with an errno cause while
                 // READ_EXTERNAL_STORAGE is missing is kept in mCropImageUri. The permission is
                 // requested with code 0, and the image is not loaded now but once it is granted.
-                if (Build.VERSION.SDK_INT >= 23 && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                         isUriRequiresPermissions(imageUri)) {
                     mCropImageUri = imageUri;
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -2420,7 +2418,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                     throw error;
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -2562,7 +2560,7 @@ public class NewQuestionActivity extends AppCompatActivity {
                     throw error;
                 }
             });
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack hurlStack = null;
                 try {
                     hurlStack = new HurlStack(null, new TLSSocketFactory());
@@ -2590,11 +2588,10 @@ public class NewQuestionActivity extends AppCompatActivity {
         // The smaller ratio makes the longer side exactly maxImageSize and keeps the aspect ratio.
         // Images smaller than the box are scaled up as well. Examples with 600: 1200 x 800 gives
         // ratio 0.5 and 600 x 400; 300 x 200 gives ratio 2 and also 600 x 400.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
     // Convert Bitmap to Base64
@@ -2604,13 +2601,11 @@ public class NewQuestionActivity extends AppCompatActivity {
         if (image == null) {
             return "";
         }
-        Bitmap immagex = image;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // PNG is lossless, and the quality value 100 is ignored for it.
-        immagex.compress(Bitmap.CompressFormat.PNG, 100, baos);
+        image.compress(Bitmap.CompressFormat.PNG, 100, baos);
         byte[] b = baos.toByteArray();
         // Base64.DEFAULT breaks the output into lines of 76 characters.
-        String imageEncoded = Base64.encodeToString(b, Base64.DEFAULT);
-        return imageEncoded;
+        return Base64.encodeToString(b, Base64.DEFAULT);
     }
 }
