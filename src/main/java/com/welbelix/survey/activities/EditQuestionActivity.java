@@ -1287,7 +1287,7 @@ public class EditQuestionActivity extends AppCompatActivity {
                     if (first_time1){
                         first_time1 = false;
                         for(int k = 0; k< number_of_star_spinner_list.size(); k++){
-                            StringWithTag toblast = (StringWithTag) number_of_star_spinner_list.get(k);
+                            StringWithTag toblast = number_of_star_spinner_list.get(k);
                             // Selects the entry whose tag equals the loaded scale2. For example,
                             // scale2 11 selects "[0-10]" at index 0. Later selections store the
                             // chosen tag in scale2; with no match the shown entry's tag is kept.
