@@ -993,8 +993,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                         }
 
                         if (integer != null) {
-                            StringWithTag toblast = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
-                            int spinnerPos = spinnerArrayAdapter2.getPosition(toblast);
+                            StringWithTag scale_item = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
+                            int spinnerPos = spinnerArrayAdapter2.getPosition(scale_item);
                             spinner_star_rating.setSelection(spinnerPos);
                         }
 
@@ -1153,8 +1153,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                         }
 
                         if (integer != null) {
-                            StringWithTag toblast = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
-                            int spinnerPos = spinnerArrayAdapter2.getPosition(toblast);
+                            StringWithTag scale_item = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
+                            int spinnerPos = spinnerArrayAdapter2.getPosition(scale_item);
                             spinner_star_rating.setSelection(spinnerPos);
                         }
 
@@ -1287,11 +1287,11 @@ public class EditQuestionActivity extends AppCompatActivity {
                     if (first_time1){
                         first_time1 = false;
                         for(int k = 0; k< number_of_star_spinner_list.size(); k++){
-                            StringWithTag toblast = number_of_star_spinner_list.get(k);
+                            StringWithTag scale_item = number_of_star_spinner_list.get(k);
                             // Selects the entry whose tag equals the loaded scale2. For example,
                             // scale2 11 selects "[0-10]" at index 0. Later selections store the
                             // chosen tag in scale2; with no match the shown entry's tag is kept.
-                            if (String.valueOf(scale2).equals(String.valueOf(toblast.tag))) {
+                            if (String.valueOf(scale2).equals(String.valueOf(scale_item.tag))) {
                                 spinner_star_rating.setSelection(k);
                                 break;
                             }
