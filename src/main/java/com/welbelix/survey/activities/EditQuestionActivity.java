@@ -1960,8 +1960,8 @@ public class EditQuestionActivity extends AppCompatActivity {
         String compare = questionText.getText().toString();
         // Only the length is checked, so any non-empty question text asks for confirmation and an
         // empty one finishes straight away.
-        String show_clicked = compare.substring(0, Math.min(compare.length(), 7));
-        if(show_clicked.length()>0){
+        String text_start = compare.substring(0, Math.min(compare.length(), 7));
+        if(text_start.length()>0){
             builder.setTitle(R.string.discard_changes);
 
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
