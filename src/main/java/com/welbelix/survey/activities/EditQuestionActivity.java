@@ -993,8 +993,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                         }
 
                         if (integer != null) {
-                            StringWithTag toblast = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
-                            int spinnerPos = spinnerArrayAdapter2.getPosition(toblast);
+                            StringWithTag scale_item = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
+                            int spinnerPos = spinnerArrayAdapter2.getPosition(scale_item);
                             spinner_star_rating.setSelection(spinnerPos);
                         }
 
@@ -1153,8 +1153,8 @@ public class EditQuestionActivity extends AppCompatActivity {
                         }
 
                         if (integer != null) {
-                            StringWithTag toblast = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
-                            int spinnerPos = spinnerArrayAdapter2.getPosition(toblast);
+                            StringWithTag scale_item = new StringWithTag(String.valueOf(integer), (long) integer.intValue());
+                            int spinnerPos = spinnerArrayAdapter2.getPosition(scale_item);
                             spinner_star_rating.setSelection(spinnerPos);
                         }
 
@@ -1287,11 +1287,11 @@ public class EditQuestionActivity extends AppCompatActivity {
                     if (first_time1){
                         first_time1 = false;
                         for(int k = 0; k< number_of_star_spinner_list.size(); k++){
-                            StringWithTag toblast = (StringWithTag) number_of_star_spinner_list.get(k);
+                            StringWithTag scale_item = number_of_star_spinner_list.get(k);
                             // Selects the entry whose tag equals the loaded scale2. For example,
                             // scale2 11 selects "[0-10]" at index 0. Later selections store the
                             // chosen tag in scale2; with no match the shown entry's tag is kept.
-                            if (String.valueOf(scale2).equals(String.valueOf(toblast.tag))) {
+                            if (String.valueOf(scale2).equals(String.valueOf(scale_item.tag))) {
                                 spinner_star_rating.setSelection(k);
                                 break;
                             }
@@ -1960,8 +1960,8 @@ public class EditQuestionActivity extends AppCompatActivity {
         String compare = questionText.getText().toString();
         // Only the length is checked, so any non-empty question text asks for confirmation and an
         // empty one finishes straight away.
-        String show_clicked = compare.substring(0, Math.min(compare.length(), 7));
-        if(show_clicked.length()>0){
+        String text_start = compare.substring(0, Math.min(compare.length(), 7));
+        if(text_start.length()>0){
             builder.setTitle(R.string.discard_changes);
 
             builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
