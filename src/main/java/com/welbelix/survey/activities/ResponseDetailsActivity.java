@@ -466,7 +466,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
             RequestQueue queue = null;
 
             // Same TLS 1.2 setup for API 16 to 19 as in getPDFfromServer.
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 HurlStack stack = null;
                 try {
                     stack = new HurlStack(null, new TLSSocketFactory());
@@ -1088,7 +1088,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         request.setRetryPolicy(new DefaultRetryPolicy(1800000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // API 16 to 19 do not enable TLS 1.2 by default, so a socket factory that enables it is
         // used there; if it cannot be built the default stack is used.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack stack = null;
             try {
                 stack = new HurlStack(null, new TLSSocketFactory());
@@ -1176,7 +1176,7 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         RequestQueue queue2 = null;
 
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             HurlStack stack = null;
             try {
                 stack = new HurlStack(null, new TLSSocketFactory());
