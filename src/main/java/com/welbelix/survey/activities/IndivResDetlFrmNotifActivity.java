@@ -1230,7 +1230,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 File mediaFile = new File(Environment.getExternalStorageDirectory() + downloaded_pathname, downloaded_filename);
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(IndivResDetlFrmNotifActivity.this, "com.welbelix.survey.provider", mediaFile);
                 }
                 else {
