@@ -522,8 +522,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         Iterator<String> iter = data1.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            Object value = data1.getString(key);
-            response_string.put(key, (String)value);
+            response_string.put(key, data1.getString(key));
         }
 
         Iterator<String> iter_qquestion = second_data.keys();
@@ -531,10 +530,10 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             String key = iter_qquestion.next();
             if(selected_question_ids.equals("0") || selected_question_ids.contains(key)) {
                 try {
-                    Object value = second_data.getString(key);
-                    questionList.put(key, new JSONObject((String) value));
+                    String value = second_data.getString(key);
+                    questionList.put(key, new JSONObject(value));
 
-                    JSONObject json_inner = new JSONObject((String) value);
+                    JSONObject json_inner = new JSONObject(value);
                     int val = Integer.valueOf(json_inner.getString("screen_no")) * 1000000 + Integer.valueOf(json_inner.getString("question_no"));
                     if (!json_inner.getString("clubbing_parent_qqid").equals("0")) {
                         JSONObject obj_earlier = second_data.getJSONObject(json_inner.getString("clubbing_parent_qqid"));
