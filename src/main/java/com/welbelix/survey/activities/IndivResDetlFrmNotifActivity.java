@@ -251,14 +251,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void onResponse(JSONObject rr) {
+                        public void onResponse(JSONObject response) {
                             if (!IndivResDetlFrmNotifActivity.this.isFinishing()) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
                             }
                             try {
-                                boolean status = rr.getBoolean("status");
+                                boolean status = response.getBoolean("status");
 
                                 if(status) {
                                     Intent intent = new Intent(IndivResDetlFrmNotifActivity.this, ResponseListActivity.class);
@@ -269,7 +269,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                     Toast.makeText(IndivResDetlFrmNotifActivity.this, "Deleted successfully", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, rr.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -388,27 +388,27 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void onResponse(JSONObject rr) {
+                        public void onResponse(JSONObject response) {
                             if (!IndivResDetlFrmNotifActivity.this.isFinishing()) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
                             }
                             try {
-                                boolean status = rr.getBoolean("status");
+                                boolean status = response.getBoolean("status");
 
                                 JSONObject data_main;
                                 if(status) {
-                                    data_main = rr.getJSONObject("data");
+                                    data_main = response.getJSONObject("data");
                                     JSONObject jsonObject = data_main.getJSONObject("response");
                                     String response_jsonString = jsonObject.getString("raw_response");
-                                    JSONObject data1 = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
-                                    JSONObject second_data = data_main.getJSONObject("qquestions");
+                                    JSONObject raw_response_json = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
+                                    JSONObject qquestions = data_main.getJSONObject("qquestions");
 
-                                    parse_data(data1, second_data);
+                                    parse_data(raw_response_json, qquestions);
                                 }
                                 else {
-                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, rr.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -510,7 +510,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         }
     }
 
-    private void parse_data(JSONObject data1, JSONObject second_data) throws JSONException {
+    private void parse_data(JSONObject raw_response_json, JSONObject qquestions) throws JSONException {
 
         questionListids.clear();
         screen_qno_multiple.clear();
@@ -519,24 +519,24 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         tempQuestionIdMultiple.clear();
         questionTypeId.clear();
 
-        Iterator<String> iter = data1.keys();
+        Iterator<String> iter = raw_response_json.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            response_string.put(key, data1.getString(key));
+            response_string.put(key, raw_response_json.getString(key));
         }
 
-        Iterator<String> iter_qquestion = second_data.keys();
+        Iterator<String> iter_qquestion = qquestions.keys();
         while (iter_qquestion.hasNext()){
             String key = iter_qquestion.next();
             if(selected_question_ids.equals("0") || selected_question_ids.contains(key)) {
                 try {
-                    String value = second_data.getString(key);
+                    String value = qquestions.getString(key);
                     questionList.put(key, new JSONObject(value));
 
                     JSONObject json_inner = new JSONObject(value);
                     int val = Integer.valueOf(json_inner.getString("screen_no")) * 1000000 + Integer.valueOf(json_inner.getString("question_no"));
                     if (!json_inner.getString("clubbing_parent_qqid").equals("0")) {
-                        JSONObject obj_earlier = second_data.getJSONObject(json_inner.getString("clubbing_parent_qqid"));
+                        JSONObject obj_earlier = qquestions.getJSONObject(json_inner.getString("clubbing_parent_qqid"));
                         val = Integer.valueOf(obj_earlier.getString("screen_no")) * 1000000 + Integer.valueOf(json_inner.getString("screen_no")) * 10000 + Integer.valueOf(json_inner.getString("question_no"));
                     }
 
@@ -1110,9 +1110,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     protected static class DownloadInfoOfWeather extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(params[0]);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
@@ -1133,7 +1133,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 BufferedWriter bufferedWriter = new BufferedWriter(
                         new OutputStreamWriter(urlConnection.getOutputStream()));
-                bufferedWriter.write(arg0[1]);
+                bufferedWriter.write(params[1]);
                 bufferedWriter.close();
 
                 urlConnection.connect();
