@@ -598,8 +598,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 proper_answer_choice_ids = new String[jsonArray_response.length()];
                                 for (int d = 0; d < jsonArray_response.length(); d++) {
-                                    String pos = jsonArray_response.getJSONObject(d).getString("choice_id");
-                                    proper_answer_choice_ids[d] = pos;
+                                    String selected_choice_id = jsonArray_response.getJSONObject(d).getString("choice_id");
+                                    proper_answer_choice_ids[d] = selected_choice_id;
                                 }
 
                                 HashMap<String, String> mapChoices = new HashMap<>();
@@ -640,8 +640,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
                             if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
-                                String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
-                                if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
+                                String selected_choice_id = jsonArray_response.getJSONObject(0).getString("choice_id");
+                                if (response_string != null && response_string.get(key) != null && selected_choice_id.equals(jsonObject_choices.getString("id"))) {
                                     response_text.setText(jsonObject_choices.getString("choice"));
                                 }
                             }
@@ -666,8 +666,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
                             if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
-                                String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
-                                if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
+                                String selected_choice_id = jsonArray_response.getJSONObject(0).getString("choice_id");
+                                if (response_string != null && response_string.get(key) != null && selected_choice_id.equals(jsonObject_choices.getString("id"))) {
                                     response_text.setText(jsonObject_choices.getString("choice"));
                                 }
                             }
@@ -939,7 +939,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         }
         final String requestBody = json.toString();
 
-        InputStreamRequest jsonArrayRequest = new InputStreamRequest(Request.Method.POST,
+        InputStreamRequest request = new InputStreamRequest(Request.Method.POST,
                 Constant.downloadIndividualReportPdf, // The server URL
                 new Response.Listener<byte[]>() {
                     @Override
@@ -1000,7 +1000,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 return headers;
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1800000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(1800000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
@@ -1022,7 +1022,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(request);
     }
 
     public void getExcelfromServer(){
@@ -1236,11 +1236,11 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     uri = Uri.fromFile(mediaFile);
                 }
 
-                final String MIME_TYPE_IMAGE = "application/pdf";
+                final String MIME_TYPE_PDF = "application/pdf";
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.setType(MIME_TYPE_IMAGE);
+                share.setType(MIME_TYPE_PDF);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
