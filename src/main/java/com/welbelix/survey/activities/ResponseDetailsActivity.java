@@ -959,9 +959,9 @@ public class ResponseDetailsActivity extends AppCompatActivity implements Custom
         ImageView imageView;
         String text;
 
-        Two(ImageView imageView, String textView) {
+        Two(ImageView imageView, String text) {
             this.imageView = imageView;
-            this.text = textView;
+            this.text = text;
         }
     }
 
