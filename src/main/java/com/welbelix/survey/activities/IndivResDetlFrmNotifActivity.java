@@ -251,14 +251,14 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void onResponse(JSONObject rr) {
+                        public void onResponse(JSONObject response) {
                             if (!IndivResDetlFrmNotifActivity.this.isFinishing()) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
                             }
                             try {
-                                boolean status = rr.getBoolean("status");
+                                boolean status = response.getBoolean("status");
 
                                 if(status) {
                                     Intent intent = new Intent(IndivResDetlFrmNotifActivity.this, ResponseListActivity.class);
@@ -269,7 +269,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                     Toast.makeText(IndivResDetlFrmNotifActivity.this, "Deleted successfully", Toast.LENGTH_LONG).show();
                                 }
                                 else {
-                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, rr.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -388,27 +388,27 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                     new Response.Listener<JSONObject>()
                     {
                         @Override
-                        public void onResponse(JSONObject rr) {
+                        public void onResponse(JSONObject response) {
                             if (!IndivResDetlFrmNotifActivity.this.isFinishing()) {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
                             }
                             try {
-                                boolean status = rr.getBoolean("status");
+                                boolean status = response.getBoolean("status");
 
                                 JSONObject data_main;
                                 if(status) {
-                                    data_main = rr.getJSONObject("data");
+                                    data_main = response.getJSONObject("data");
                                     JSONObject jsonObject = data_main.getJSONObject("response");
                                     String response_jsonString = jsonObject.getString("raw_response");
-                                    JSONObject data1 = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
-                                    JSONObject second_data = data_main.getJSONObject("qquestions");
+                                    JSONObject raw_response_json = response_jsonString.equals("") || response_jsonString.equals("[]") ? new JSONObject() : new JSONObject(response_jsonString);
+                                    JSONObject qquestions = data_main.getJSONObject("qquestions");
 
-                                    parse_data(data1, second_data);
+                                    parse_data(raw_response_json, qquestions);
                                 }
                                 else {
-                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, rr.getString("msg"), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(IndivResDetlFrmNotifActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -510,7 +510,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         }
     }
 
-    private void parse_data(JSONObject data1, JSONObject second_data) throws JSONException {
+    private void parse_data(JSONObject raw_response_json, JSONObject qquestions) throws JSONException {
 
         questionListids.clear();
         screen_qno_multiple.clear();
@@ -519,25 +519,24 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         tempQuestionIdMultiple.clear();
         questionTypeId.clear();
 
-        Iterator<String> iter = data1.keys();
+        Iterator<String> iter = raw_response_json.keys();
         while (iter.hasNext()) {
             String key = iter.next();
-            Object value = data1.getString(key);
-            response_string.put(key, (String)value);
+            response_string.put(key, raw_response_json.getString(key));
         }
 
-        Iterator<String> iter_qquestion = second_data.keys();
+        Iterator<String> iter_qquestion = qquestions.keys();
         while (iter_qquestion.hasNext()){
             String key = iter_qquestion.next();
             if(selected_question_ids.equals("0") || selected_question_ids.contains(key)) {
                 try {
-                    Object value = second_data.getString(key);
-                    questionList.put(key, new JSONObject((String) value));
+                    String value = qquestions.getString(key);
+                    questionList.put(key, new JSONObject(value));
 
-                    JSONObject json_inner = new JSONObject((String) value);
+                    JSONObject json_inner = new JSONObject(value);
                     int val = Integer.valueOf(json_inner.getString("screen_no")) * 1000000 + Integer.valueOf(json_inner.getString("question_no"));
                     if (!json_inner.getString("clubbing_parent_qqid").equals("0")) {
-                        JSONObject obj_earlier = second_data.getJSONObject(json_inner.getString("clubbing_parent_qqid"));
+                        JSONObject obj_earlier = qquestions.getJSONObject(json_inner.getString("clubbing_parent_qqid"));
                         val = Integer.valueOf(obj_earlier.getString("screen_no")) * 1000000 + Integer.valueOf(json_inner.getString("screen_no")) * 10000 + Integer.valueOf(json_inner.getString("question_no"));
                     }
 
@@ -599,8 +598,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
                                 proper_answer_choice_ids = new String[jsonArray_response.length()];
                                 for (int d = 0; d < jsonArray_response.length(); d++) {
-                                    String pos = jsonArray_response.getJSONObject(d).getString("choice_id");
-                                    proper_answer_choice_ids[d] = pos;
+                                    String selected_choice_id = jsonArray_response.getJSONObject(d).getString("choice_id");
+                                    proper_answer_choice_ids[d] = selected_choice_id;
                                 }
 
                                 HashMap<String, String> mapChoices = new HashMap<>();
@@ -641,8 +640,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
                             if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
-                                String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
-                                if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
+                                String selected_choice_id = jsonArray_response.getJSONObject(0).getString("choice_id");
+                                if (response_string != null && response_string.get(key) != null && selected_choice_id.equals(jsonObject_choices.getString("id"))) {
                                     response_text.setText(jsonObject_choices.getString("choice"));
                                 }
                             }
@@ -667,8 +666,8 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                             mapChoices.put(jsonObject_choices.getString("id"), jsonObject_choices.getString("choice"));
                             if (response_string.containsKey(key) && !response_string.get(key).equals("") && !response_string.get(key).equals("null") && !response_string.get(key).equals("[]")) {
                                 JSONArray jsonArray_response = new JSONArray(response_string.get(key));
-                                String pos = jsonArray_response.getJSONObject(0).getString("choice_id");
-                                if (response_string != null && response_string.get(key) != null && pos.equals(jsonObject_choices.getString("id"))) {
+                                String selected_choice_id = jsonArray_response.getJSONObject(0).getString("choice_id");
+                                if (response_string != null && response_string.get(key) != null && selected_choice_id.equals(jsonObject_choices.getString("id"))) {
                                     response_text.setText(jsonObject_choices.getString("choice"));
                                 }
                             }
@@ -940,7 +939,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
         }
         final String requestBody = json.toString();
 
-        InputStreamRequest jsonArrayRequest = new InputStreamRequest(Request.Method.POST,
+        InputStreamRequest request = new InputStreamRequest(Request.Method.POST,
                 Constant.downloadIndividualReportPdf, // The server URL
                 new Response.Listener<byte[]>() {
                     @Override
@@ -1001,7 +1000,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 return headers;
             }
         };
-        jsonArrayRequest.setRetryPolicy(new DefaultRetryPolicy(1800000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(1800000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
             HurlStack hurlStack = null;
@@ -1023,7 +1022,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             requestQueue = Volley.newRequestQueue(this);
         }
 
-        requestQueue.add(jsonArrayRequest);
+        requestQueue.add(request);
     }
 
     public void getExcelfromServer(){
@@ -1111,9 +1110,9 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
     protected static class DownloadInfoOfWeather extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             try {
-                URL url = new URL(arg0[0]);
+                URL url = new URL(params[0]);
 
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
@@ -1134,7 +1133,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
 
                 BufferedWriter bufferedWriter = new BufferedWriter(
                         new OutputStreamWriter(urlConnection.getOutputStream()));
-                bufferedWriter.write(arg0[1]);
+                bufferedWriter.write(params[1]);
                 bufferedWriter.close();
 
                 urlConnection.connect();
@@ -1230,18 +1229,18 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
                 File mediaFile = new File(Environment.getExternalStorageDirectory() + downloaded_pathname, downloaded_filename);
 
                 Uri uri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     uri = FileProvider.getUriForFile(IndivResDetlFrmNotifActivity.this, "com.welbelix.survey.provider", mediaFile);
                 }
                 else {
                     uri = Uri.fromFile(mediaFile);
                 }
 
-                final String MIME_TYPE_IMAGE = "application/pdf";
+                final String MIME_TYPE_PDF = "application/pdf";
 
                 Intent share = new Intent();
                 share.setAction(Intent.ACTION_SEND);
-                share.setType(MIME_TYPE_IMAGE);
+                share.setType(MIME_TYPE_PDF);
                 share.putExtra(Intent.EXTRA_STREAM, uri);
                 List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(share, PackageManager.MATCH_DEFAULT_ONLY);
                 for (ResolveInfo resolveInfo : resInfoList) {
