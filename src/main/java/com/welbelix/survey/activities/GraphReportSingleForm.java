@@ -911,7 +911,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     TextView choice_text = (TextView) myChoices.findViewById(R.id.choice_text);
                     TextView percentage_text = (TextView) myChoices.findViewById(R.id.percentage_text);
                     TextView number_text = (TextView) myChoices.findViewById(R.id.number_text);
-                    View legendView = (View)myChoices.findViewById(R.id.legendView);
+                    View legendView = myChoices.findViewById(R.id.legendView);
 
                     if(myResponse != null && questionTypeId.get(questionListids.get(position)).equals("5")){
                         JSONObject questionJson = questionObj.getJSONObject("question");
