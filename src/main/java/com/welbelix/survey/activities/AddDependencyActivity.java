@@ -190,7 +190,7 @@ public class AddDependencyActivity extends AppCompatActivity {
         });
 
         // The toolbar back arrow is wired only on API 21 and above.
-        if(Build.VERSION.SDK_INT>=21) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
             Toolbar myToolbar = findViewById(R.id.toolbar);
             myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -1056,7 +1056,7 @@ public class AddDependencyActivity extends AppCompatActivity {
 
         // API 16–19 get a socket factory so the request can use TLS v1.2. If that factory cannot
         // be built, the default stack is used.
-        if(Build.VERSION.SDK_INT>=16 && Build.VERSION.SDK_INT<=19){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT){
             HurlStack hurlStack;
             try {
                 hurlStack = new HurlStack(null, new TLSSocketFactory());

@@ -546,7 +546,7 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
             // API 16-19 support TLS 1.1/1.2 but don't enable them by default, so requests there go
             // through a HurlStack built on TLSSocketFactory. If that stack can't be built, the
             // default one is used and the failure is logged.
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 HurlStack hurlStack = null;
                 try {
