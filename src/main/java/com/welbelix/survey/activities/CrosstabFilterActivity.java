@@ -99,8 +99,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                 JSONObject jsonObjectall = new JSONObject(storeresponce);
                 // Throws when this form id is not among the stored forms; the catch leaves the
                 // questionnaire empty.
-                String b = jsonObjectall.getString(survey_form_id);
-                jsonData = new JSONObject(b);
+                jsonData = new JSONObject(jsonObjectall.getString(survey_form_id));
                 questionnaireArray = jsonData.getJSONArray("questionnaire");
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -167,8 +166,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                 if (!String.valueOf(itemKey).equals("0")) {
                     JSONObject question_obj=question_map.get(String.valueOf(itemKey));
                     try {
-                        String question_id=question_obj.getString("id");
-                        first_question_id=question_id;
+                        first_question_id=question_obj.getString("id");
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -188,10 +186,9 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         if(!storeresponce.equals("{}") && !storeresponce.equals("") ){
             try {
                 JSONObject jsonObjectall = new JSONObject(storeresponce);
-                String b = jsonObjectall.getString(survey_form_id);
                 // Parses the stored forms again and reassigns jsonData and questionnaireArray;
                 // question_map built earlier is not rebuilt.
-                jsonData = new JSONObject(b);
+                jsonData = new JSONObject(jsonObjectall.getString(survey_form_id));
                 questionnaireArray = jsonData.getJSONArray("questionnaire");
                 for (int i = 0; i < questionnaireArray.length(); i++) {
                     JSONObject question_obj=(JSONObject) questionnaireArray.get(i);
@@ -221,8 +218,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                 if (!String.valueOf(itemKey).equals("0")) {
                     JSONObject question_obj=question_map.get(String.valueOf(itemKey));
                     try {
-                        String question_id=question_obj.getString("id");
-                        second_question_id=question_id;
+                        second_question_id=question_obj.getString("id");
                         if(first_question_id !=null) {
                             // Only a warning. The duplicate choice is kept, and apply_filer
                             // refuses it.
@@ -248,8 +244,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         if(!storeresponce.equals("{}") && !storeresponce.equals("") ){
             try {
                 JSONObject jsonObjectall = new JSONObject(storeresponce);
-                String b = jsonObjectall.getString(survey_form_id);
-                jsonData = new JSONObject(b);
+                jsonData = new JSONObject(jsonObjectall.getString(survey_form_id));
                 questionnaireArray = jsonData.getJSONArray("questionnaire");
                 for (int i = 0; i < questionnaireArray.length(); i++) {
                     JSONObject question_obj=(JSONObject) questionnaireArray.get(i);
@@ -407,8 +402,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
                     // current time, so the minimum becomes now and only today can be picked as the
                     // end date. A parsed start date yields local midnight of that day, so the
                     // start day itself stays selectable.
-                    Date start_date_date= getDateFromString(start_date.getText().toString());
-                    datePickerDialog.getDatePicker().setMinDate(start_date_date.getTime());
+                    datePickerDialog.getDatePicker().setMinDate(getDateFromString(start_date.getText().toString()).getTime());
                     datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                     datePickerDialog.show();
                 }
@@ -429,8 +423,7 @@ public class CrosstabFilterActivity extends AppCompatActivity implements Adapter
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DATE, -days);
         SimpleDateFormat format1 = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-        String expondate=format1.format(cal.getTime());
-        return expondate;
+        return format1.format(cal.getTime());
     }
     /**
      * Never returns null; unparsable text yields the current date and time.
