@@ -611,11 +611,11 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                 questionList.put( key, new JSONObject(qquestion.getString(key)));
 
                 JSONObject value = new JSONObject(qquestion.getString(key));
-                Integer screen_no = 0;
+                Integer sort_key = 0;
                 // Sort key packs screen and question number into one int: screen_no * 1,000,000 +
                 // question_no. Screen 3, question 7 gives 3000007, which sorts after every
                 // question on screen 2. question_no must stay below 1,000,000 or screens overlap.
-                screen_no = (Utility.tryParse(value.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("question_no")));
+                sort_key = (Utility.tryParse(value.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("question_no")));
 
                 if (!value.getString("clubbing_parent_qqid").equals("0")) {
                     JSONObject parent = null;
@@ -626,17 +626,17 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                     // screen 3, question 4 gives 2030004. The parent id must be a key in
                     // qquestion; otherwise getJSONObject throws, the catch shows a toast, and this
                     // question gets no sort key.
-                    screen_no = (Utility.tryParse(parent.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("screen_no")) * 10000) + (Utility.tryParse(value.getString("question_no")));
+                    sort_key = (Utility.tryParse(parent.getString("screen_no")) * 1000000) + (Utility.tryParse(value.getString("screen_no")) * 10000) + (Utility.tryParse(value.getString("question_no")));
                 }
                 // A key already taken is shifted by 100 until it is free, so a second 3000007
                 // becomes 3000107 and a third 3000207. All are kept, and the second sorts after
                 // questions numbered up to 106 on that screen.
-                while (tempQuestionIdMultiple.containsKey(screen_no)) {
-                    screen_no = screen_no + 100;
+                while (tempQuestionIdMultiple.containsKey(sort_key)) {
+                    sort_key = sort_key + 100;
                 }
 
-                screen_qno_multiple.add(screen_no);
-                tempQuestionIdMultiple.put(screen_no, key);
+                screen_qno_multiple.add(sort_key);
+                tempQuestionIdMultiple.put(sort_key, key);
 
 
             } catch (Exception e) {
@@ -731,11 +731,11 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                 && !raw_response.getString(raw_keys).equals("[]")
                                 ){
                             try {
-                                ArrayList<String> qids = new ArrayList<String>();
+                                ArrayList<String> answers = new ArrayList<String>();
                                 // get returns null for a question id seen for the first time; that
                                 // case and the empty-map case both start a new list below.
                                 if(responseMap.size() > 0){
-                                    qids = responseMap.get(raw_keys);
+                                    answers = responseMap.get(raw_keys);
                                 }
                                 String raw_final = "";
                                 // A value containing "[" is read as an array of objects with
@@ -754,15 +754,15 @@ public class GraphReportSingleForm extends AppCompatActivity implements AdapterV
                                     raw_final = raw_response.getString(raw_keys);
                                 }
 
-                                if(qids == null || qids.size() == 0){
-                                    qids = new ArrayList<String>();
-                                    qids.add(raw_final);
+                                if(answers == null || answers.size() == 0){
+                                    answers = new ArrayList<String>();
+                                    answers.add(raw_final);
                                 }else{
-                                    qids.add(raw_final);
+                                    answers.add(raw_final);
                                 }
                                 // responseMap ends up holding one string per submission per
                                 // question id, in submission order; drawGraph counts these.
-                                responseMap.put(raw_keys, qids);
+                                responseMap.put(raw_keys, answers);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
