@@ -156,7 +156,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
         // by a failure while enqueuing, or by the download-complete receiver.
         progressDialogGlobal = new SpotsDialog.Builder().setContext(this).setCancelable(false).build();
 
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
             my_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -510,7 +510,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
 
             // On API 16–19 requests go through TLSSocketFactory. If that cannot be built, a plain
             // HurlStack is used so the request is still sent.
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 HurlStack hurlStack;
                 try {
@@ -729,7 +729,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             HurlStack hurlStack;
             try {

@@ -92,7 +92,7 @@ public class SelectSurveyType extends AppCompatActivity {
         // Conversational is the default, and the initial card highlight below must match it.
         view_type  = "2"; // default view
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
