@@ -505,8 +505,8 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             // retry, so the second attempt waits 50 s, about 75 s in the worst case.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     25000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // On API 16–19 requests go through TLSSocketFactory. If that cannot be built, a plain
             // HurlStack is used so the request is still sent.
