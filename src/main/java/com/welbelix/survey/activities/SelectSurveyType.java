@@ -60,8 +60,8 @@ public class SelectSurveyType extends AppCompatActivity {
 
     ConstraintLayout conversational;
     ConstraintLayout classic;
-    VideoView imageView11;
-    VideoView imageView1;
+    VideoView videoView11;
+    VideoView videoView1;
     ImageView imageView12;
     ImageView imageView22;
 
@@ -76,19 +76,19 @@ public class SelectSurveyType extends AppCompatActivity {
         classic = (ConstraintLayout) findViewById(R.id.classic);
         imageView12 = (ImageView) findViewById(R.id.imageView12);
         imageView22 = (ImageView) findViewById(R.id.imageView22);
-        imageView11 = (VideoView) findViewById(R.id.imageView11);
-        imageView1 = (VideoView) findViewById(R.id.imageView1);
+        videoView11 = (VideoView) findViewById(R.id.imageView11);
+        videoView1 = (VideoView) findViewById(R.id.imageView1);
 
         String path = "android.resource://" + getPackageName() + "/" + R.raw.conversational_view_general;
-        imageView11.setVideoURI(Uri.parse(path));
-        imageView11.start();
-        imageView11.requestFocus();
-        imageView11.setOnPreparedListener(mp -> mp.setLooping(true));
+        videoView11.setVideoURI(Uri.parse(path));
+        videoView11.start();
+        videoView11.requestFocus();
+        videoView11.setOnPreparedListener(mp -> mp.setLooping(true));
         String path1 = "android.resource://" + getPackageName() + "/" + R.raw.classical_view_general;
-        imageView1.setVideoURI(Uri.parse(path1));
-        imageView1.start();
-        imageView1.requestFocus();
-        imageView1.setOnPreparedListener(mp -> mp.setLooping(true));
+        videoView1.setVideoURI(Uri.parse(path1));
+        videoView1.start();
+        videoView1.requestFocus();
+        videoView1.setOnPreparedListener(mp -> mp.setLooping(true));
         // Conversational is the default, and the initial card highlight below must match it.
         view_type  = "2"; // default view
 
