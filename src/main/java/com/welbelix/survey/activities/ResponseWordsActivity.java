@@ -159,16 +159,16 @@ public class ResponseWordsActivity extends AppCompatActivity {
             if(requestQueue == null)
                 requestQueue = Volley.newRequestQueue(this);
 
-            JSONObject songObject = new JSONObject();
-            songObject.put("id",survey_form_id);
-            songObject.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
-            songObject.put("from_date",start_date);
-            songObject.put("to_date",end_date);
-            songObject.put("surveyor_id", "eDsmukc2y");
+            JSONObject jsonBody = new JSONObject();
+            jsonBody.put("id",survey_form_id);
+            jsonBody.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
+            jsonBody.put("from_date",start_date);
+            jsonBody.put("to_date",end_date);
+            jsonBody.put("surveyor_id", "eDsmukc2y");
 
-            // getBody sends this string, the same JSON as songObject, encoded as UTF-8.
-            final String requestBody = songObject.toString();
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.getTableView, songObject, new Response.Listener<JSONObject>() {
+            // getBody sends this string, the same JSON as jsonBody, encoded as UTF-8.
+            final String requestBody = jsonBody.toString();
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.getTableView, jsonBody, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     // The dialog is touched only while the activity is alive, so a late response

@@ -164,15 +164,15 @@ public class SelectSurveyType extends AppCompatActivity {
             try {
                 if(mRequestQueue == null)
                     Volley.newRequestQueue(this);
-                JSONObject songObject = new JSONObject();
-                songObject.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
-                songObject.put("name", sname);
-                songObject.put("questionnaire_view_type", view_type);
-                songObject.put("platform", "2");
+                JSONObject jsonBody = new JSONObject();
+                jsonBody.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
+                jsonBody.put("name", sname);
+                jsonBody.put("questionnaire_view_type", view_type);
+                jsonBody.put("platform", "2");
 
-                // getBody sends this string, the same JSON as songObject, encoded as UTF-8.
-                requestBody = songObject.toString();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.addSurvey, songObject, new Response.Listener<JSONObject>() {
+                // getBody sends this string, the same JSON as jsonBody, encoded as UTF-8.
+                requestBody = jsonBody.toString();
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.addSurvey, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The dialog is dismissed only while the activity is alive, so a late
