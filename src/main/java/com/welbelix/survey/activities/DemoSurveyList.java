@@ -224,14 +224,14 @@ public class DemoSurveyList extends AppCompatActivity {
             // Inflate the layout
             view = getLayoutInflater().inflate(R.layout.demo_list_item, null);
             TextView text_name= view.findViewById(R.id.survey_name);
-            TextView text_date= view.findViewById(R.id.survey_description);
+            TextView text_description= view.findViewById(R.id.survey_description);
             View start_button= view.findViewById(R.id.start_survey_layout);
             try {
                 // Final so the click listener keeps this row's form, not whichever row was bound
                 // last.
                 final JSONObject jsonObject = jsonArray.getJSONObject(position);
                 text_name.setText(jsonObject.getString("name"));
-                text_date.setText(jsonObject.getString("description"));
+                text_description.setText(jsonObject.getString("description"));
                 final CircleImageView survey_icon=view.findViewById(R.id.survey_icon);
                 // The logo path is appended to the base URL, and the loader drawable shows until
                 // the image arrives.
