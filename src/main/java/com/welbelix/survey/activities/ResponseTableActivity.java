@@ -156,7 +156,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
         // by a failure while enqueuing, or by the download-complete receiver.
         progressDialogGlobal = new SpotsDialog.Builder().setContext(this).setCancelable(false).build();
 
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Toolbar my_toolbar = (Toolbar) findViewById(R.id.toolbar);
             my_toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -505,12 +505,12 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
             // retry, so the second attempt waits 50 s, about 75 s in the worst case.
             request.setRetryPolicy(new DefaultRetryPolicy(
                     25000,
-                    1,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // On API 16–19 requests go through TLSSocketFactory. If that cannot be built, a plain
             // HurlStack is used so the request is still sent.
-            if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
                 HurlStack hurlStack;
                 try {
@@ -729,7 +729,7 @@ public class ResponseTableActivity extends AppCompatActivity implements CustomIn
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 
             HurlStack hurlStack;
             try {

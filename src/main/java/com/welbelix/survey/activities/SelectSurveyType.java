@@ -60,8 +60,8 @@ public class SelectSurveyType extends AppCompatActivity {
 
     ConstraintLayout conversational;
     ConstraintLayout classic;
-    VideoView imageView11;
-    VideoView imageView1;
+    VideoView videoView11;
+    VideoView videoView1;
     ImageView imageView12;
     ImageView imageView22;
 
@@ -76,23 +76,23 @@ public class SelectSurveyType extends AppCompatActivity {
         classic = (ConstraintLayout) findViewById(R.id.classic);
         imageView12 = (ImageView) findViewById(R.id.imageView12);
         imageView22 = (ImageView) findViewById(R.id.imageView22);
-        imageView11 = (VideoView) findViewById(R.id.imageView11);
-        imageView1 = (VideoView) findViewById(R.id.imageView1);
+        videoView11 = (VideoView) findViewById(R.id.imageView11);
+        videoView1 = (VideoView) findViewById(R.id.imageView1);
 
         String path = "android.resource://" + getPackageName() + "/" + R.raw.conversational_view_general;
-        imageView11.setVideoURI(Uri.parse(path));
-        imageView11.start();
-        imageView11.requestFocus();
-        imageView11.setOnPreparedListener(mp -> mp.setLooping(true));
+        videoView11.setVideoURI(Uri.parse(path));
+        videoView11.start();
+        videoView11.requestFocus();
+        videoView11.setOnPreparedListener(mp -> mp.setLooping(true));
         String path1 = "android.resource://" + getPackageName() + "/" + R.raw.classical_view_general;
-        imageView1.setVideoURI(Uri.parse(path1));
-        imageView1.start();
-        imageView1.requestFocus();
-        imageView1.setOnPreparedListener(mp -> mp.setLooping(true));
+        videoView1.setVideoURI(Uri.parse(path1));
+        videoView1.start();
+        videoView1.requestFocus();
+        videoView1.setOnPreparedListener(mp -> mp.setLooping(true));
         // Conversational is the default, and the initial card highlight below must match it.
         view_type  = "2"; // default view
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -164,15 +164,15 @@ public class SelectSurveyType extends AppCompatActivity {
             try {
                 if(mRequestQueue == null)
                     Volley.newRequestQueue(this);
-                JSONObject songObject = new JSONObject();
-                songObject.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
-                songObject.put("name", sname);
-                songObject.put("questionnaire_view_type", view_type);
-                songObject.put("platform", "2");
+                JSONObject jsonBody = new JSONObject();
+                jsonBody.put("userid",StoredSharedpreferences.getInstance(this).getString("user_id"));
+                jsonBody.put("name", sname);
+                jsonBody.put("questionnaire_view_type", view_type);
+                jsonBody.put("platform", "2");
 
-                // getBody sends this string, the same JSON as songObject, encoded as UTF-8.
-                requestBody = songObject.toString();
-                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.addSurvey, songObject, new Response.Listener<JSONObject>() {
+                // getBody sends this string, the same JSON as jsonBody, encoded as UTF-8.
+                requestBody = jsonBody.toString();
+                JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, Constant.addSurvey, jsonBody, new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         // The dialog is dismissed only while the activity is alive, so a late
