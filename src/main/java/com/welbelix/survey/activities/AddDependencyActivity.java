@@ -1052,7 +1052,7 @@ public class AddDependencyActivity extends AppCompatActivity {
         };
 
         // A 25 s timeout and one retry, so a save can be attempted twice.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(25000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(25000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // API 16–19 get a socket factory so the request can use TLS v1.2. If that factory cannot
         // be built, the default stack is used.

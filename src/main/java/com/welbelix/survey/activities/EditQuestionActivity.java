@@ -1930,7 +1930,7 @@ public class EditQuestionActivity extends AppCompatActivity {
 
         // 50 s first timeout, one retry, backoff multiplier 1. The retry waits 50000 + 50000×1 =
         // 100 s, so a save can take about 150 s before the error listener runs.
-        postRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1f));
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) { //API 16-19

@@ -1082,7 +1082,7 @@ public class IndivResDetlFrmNotifActivity extends AppCompatActivity implements C
             }
         };
         Volley.newRequestQueue(this);
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, 1, 1.0f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         RequestQueue requestQueue;
 
