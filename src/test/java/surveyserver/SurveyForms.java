@@ -10,6 +10,12 @@ import org.json.JSONObject;
  */
 public class SurveyForms {
 
+    /** A new survey of the user on the stand-in, as addSurvey makes it; its id. */
+    public static String addSurvey(SurveyServer server, String userId, String name) throws Exception {
+        return server.answer("addSurvey", new JSONObject().put("userid", userId).put("name", name))
+                .getJSONObject("data").getString("insert_id");
+    }
+
     /** Keeps a question on the survey as addQuestion would: an id on it and on each choice. */
     public static String addQuestion(SurveyServer server, String surveyId, int no, int qtype, String text, String... choices) throws JSONException {
         JSONArray sent = new JSONArray();

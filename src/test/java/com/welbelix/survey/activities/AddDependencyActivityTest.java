@@ -54,8 +54,7 @@ public class AddDependencyActivityTest {
         // layout; a device tells it at layout only, which the restore of saved rows relies on.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestServer.get();
-        survey = server.answer("addSurvey", new JSONObject().put("userid", "18").put("name", "Jumps"))
-                .getJSONObject("data").getString("insert_id");
+        survey = SurveyForms.addSurvey(server, "18", "Jumps");
         q1 = SurveyForms.addQuestion(server, survey, 1, 1, "Your name?");
         q2 = SurveyForms.addQuestion(server, survey, 2, 3, "Agree?", "Yes", "No");
         q3 = SurveyForms.addQuestion(server, survey, 3, 5, "Rate us");

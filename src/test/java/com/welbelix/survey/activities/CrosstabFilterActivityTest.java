@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.welbelix.survey.R;
 import com.welbelix.survey.utilities.StoredSharedpreferences;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +42,7 @@ public class CrosstabFilterActivityTest {
     @Before
     public void setUp() throws Exception {
         SurveyServer server = TestServer.get();
-        String survey = server.answer("addSurvey", new JSONObject().put("userid", "18").put("name", "Crosstab"))
-                .getJSONObject("data").getString("insert_id");
+        String survey = SurveyForms.addSurvey(server, "18", "Crosstab");
         SurveyForms.addQuestion(server, survey, 1, 1, "Your name?");
         radio = SurveyForms.addQuestion(server, survey, 2, 3, "Agree?", "Yes", "No");
         checkbox = SurveyForms.addQuestion(server, survey, 3, 2, "Colours?", "Red", "Blue");

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -26,10 +27,9 @@ public class DemoSurveyListTest {
     @Test
     public void listsUser18SurveysAndStartsTheChosenOne() throws Exception {
         SurveyServer server = TestServer.get();
-        server.answer("addSurvey", new JSONObject().put("userid", "18").put("name", "Demo one"));
-        String id = server.answer("addSurvey", new JSONObject().put("userid", "18").put("name", "Demo two"))
-                .getJSONObject("data").getString("insert_id");
-        server.answer("addSurvey", new JSONObject().put("userid", "19").put("name", "Not a demo"));
+        SurveyForms.addSurvey(server, "18", "Demo one");
+        String id = SurveyForms.addSurvey(server, "18", "Demo two");
+        SurveyForms.addSurvey(server, "19", "Not a demo");
         JSONArray expected = server.answer("surveyforms", new JSONObject().put("userid", 18)).getJSONArray("data");
 
         DemoSurveyList activity = Robolectric.buildActivity(DemoSurveyList.class).setup().get();

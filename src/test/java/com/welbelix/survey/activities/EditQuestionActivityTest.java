@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -49,8 +50,7 @@ public class EditQuestionActivityTest {
         // Spinners report a selection from their layout pass, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestServer.get();
-        surveyId = server.answer("addSurvey", new JSONObject().put("userid", "31").put("name", "Edits"))
-                .getJSONObject("data").getString("insert_id");
+        surveyId = SurveyForms.addSurvey(server, "31", "Edits");
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("user_id", "31");
     }
 

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -69,8 +70,7 @@ public class GraphReportSingleFormTest {
     @Before
     public void seed() throws Exception {
         server = TestServer.get();
-        surveyId = server.answer("addSurvey", new JSONObject().put("userid", "606").put("name", "Graph survey"))
-                .getJSONObject("data").getString("insert_id");
+        surveyId = SurveyForms.addSurvey(server, "606", "Graph survey");
         JSONObject survey = server.survey(surveyId);
         survey.getJSONArray("questionnaire")
                 .put(question("21", 2, 1, "Colours?").put("choices", choices("301", "Red", "302", "Blue")))

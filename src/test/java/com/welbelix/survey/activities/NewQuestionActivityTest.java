@@ -43,6 +43,7 @@ import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -63,8 +64,7 @@ public class NewQuestionActivityTest {
         // Spinners report a selection from their layout pass, as on a device
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = TestServer.get();
-        surveyId = server.answer("addSurvey", new JSONObject().put("userid", "7").put("name", "Editor"))
-                .getJSONObject("data").getString("insert_id");
+        surveyId = SurveyForms.addSurvey(server, "7", "Editor");
         StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication()).putString("survey_form_id_new", surveyId);
     }
 

@@ -34,6 +34,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -76,8 +77,7 @@ public class ResponseDetailsActivityTest {
 
     /** A survey of USER with questions of each kind the screens draw (stored out of order) and two responses. */
     static JSONObject seed(SurveyServer server) throws Exception {
-        JSONObject survey = server.survey(server.answer("addSurvey", new JSONObject().put("userid", USER).put("name", "Visit"))
-                .getJSONObject("data").getString("insert_id"));
+        JSONObject survey = server.survey(SurveyForms.addSurvey(server, USER, "Visit"));
         question(survey, 11, 1, "Remarks");
         question(survey, 1, 1, "Your name?");
         question(survey, 2, 2, "Colours?").put("choices", new JSONArray()

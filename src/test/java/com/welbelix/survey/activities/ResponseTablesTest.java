@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import surveyserver.SurveyForms;
 import surveyserver.SurveyServer;
 import surveyserver.TestServer;
 
@@ -63,8 +64,7 @@ public class ResponseTablesTest {
         server = TestServer.get();
         prefs = StoredSharedpreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.putString("user_id", "601");
-        id = server.answer("addSurvey", new JSONObject().put("userid", "601").put("name", "Table survey"))
-                .getJSONObject("data").getString("insert_id");
+        id = SurveyForms.addSurvey(server, "601", "Table survey");
         ResponseDetailsActivityTest.forgetFileProviderRoots();
         JSONObject survey = server.survey(id);
         survey.getJSONArray("questionnaire")
